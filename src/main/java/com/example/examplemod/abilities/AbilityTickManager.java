@@ -1,0 +1,7 @@
+package com.example.examplemod.abilities;
+
+/**
+ * Declares no fields or methods.
+ */
+public class AbilityTickManager {
+}

@@ -1,0 +1,35 @@
+package com.example.examplemod.client.events;
+
+import java.lang.reflect.Method;
+
+import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.world.entity.Entity;
+
+public final class KnifeSlashClientAdd {
+
+    private KnifeSlashClientAdd() {
+    }
+
+    /**
+     * Two declared method names are tried in order, and the first that succeeds wins. Any
+     * Throwable, including one from inside the invoked method, moves on to the next name.
+     */
+    public static boolean forceAdd(ClientLevel level, int id, Entity entity) {
+        try {
+            Method m = ClientLevel.class.getDeclaredMethod("addEntity", int.class, Entity.class);
+            m.setAccessible(true);
+            m.invoke(level, id, entity);
+            return true;
+        } catch (Throwable ignored) {
+        }
+        try {
+            Method m = ClientLevel.class.getDeclaredMethod("putNonPlayerEntity", int.class, Entity.class);
+            m.setAccessible(true);
+            m.invoke(level, id, entity);
+            return true;
+        } catch (Throwable ignored) {
+        }
+        // False means the entity was not added.
+        return false;
+    }
+}

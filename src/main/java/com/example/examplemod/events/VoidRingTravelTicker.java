@@ -1,0 +1,122 @@
+package com.example.examplemod.events;
+
+import com.example.examplemod.entity.VoidRingEntity;
+import com.example.examplemod.registry.ModEntities;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.level.levelgen.Heightmap;
+import net.minecraft.world.phys.Vec3;
+import net.minecraftforge.event.TickEvent;
+import net.minecraftforge.eventbus.api.SubscribeEvent;
+import net.minecraftforge.fml.common.Mod;
+
+/**
+ * Drives a void-ring trail per player from state kept in the player's persistent data, which
+ * startTravel writes and stop clears.
+ */
+@Mod.EventBusSubscriber(modid = "determinant", bus = Mod.EventBusSubscriber.Bus.FORGE)
+public class VoidRingTravelTicker {
+    private static final String TAG_ACTIVE = "det_vring_active";
+    private static final String TAG_TICKS_LEFT = "det_vring_ticks_left";
+    private static final String TAG_SPAWN_CD = "det_vring_spawn_cd";
+    private static final String TAG_SX = "det_vring_sx";
+    private static final String TAG_SY = "det_vring_sy";
+    private static final String TAG_SZ = "det_vring_sz";
+    private static final String TAG_DX = "det_vring_dx";
+    private static final String TAG_DY = "det_vring_dy";
+    private static final String TAG_DZ = "det_vring_dz";
+    private static final String TAG_DIST = "det_vring_dist";
+    private static final String TAG_STEP = "det_vring_step";
+
+    private static final int RING_LIFETIME = 100;
+    private static final int SPAWN_EVERY = 1;
+    private static final double Y_LIFT =0.20;
+
+    @SubscribeEvent
+    public static void onPlayerTick(TickEvent.PlayerTickEvent event) {
+        // Runs once per tick, on the server only, so each tick counts down exactly once.
+        if (event.phase != TickEvent.Phase.END) return;
+        if (!(event.player instanceof ServerPlayer sp)) return;
+        if (!(sp.level() instanceof ServerLevel sl)) return;
+
+        CompoundTag data = sp.getPersistentData();
+        if (!data.getBoolean(TAG_ACTIVE)) return;
+
+        int ticksLeft = data.getInt(TAG_TICKS_LEFT);
+        // Travel ends only when this budget runs out; the total distance is never stored, so
+        // nothing checks how far the trail has gone.
+        if (ticksLeft <= 0) {
+            stop(data);
+            return;
+        }
+        data.putInt(TAG_TICKS_LEFT, ticksLeft - 1);
+
+        int cd = data.getInt(TAG_SPAWN_CD);
+        if (cd > 0) {
+            data.putInt(TAG_SPAWN_CD, cd - 1);
+            return;
+        }
+        // With SPAWN_EVERY = 1 the next tick only counts this down to 0, so a ring spawns every
+        // second tick.
+        data.putInt(TAG_SPAWN_CD, SPAWN_EVERY);
+
+        double sx = data.getDouble(TAG_SX), sy = data.getDouble(TAG_SY), sz = data.getDouble(TAG_SZ);
+        double dx = data.getDouble(TAG_DX), dy = data.getDouble(TAG_DY), dz = data.getDouble(TAG_DZ);
+        double dist = data.getDouble(TAG_DIST), step = data.getDouble(TAG_STEP);
+
+        // startTravel stores dist 0 and a step of at least 0.20, so a negative value means tag
+        // data it did not write.
+        if (dist < 0) { stop(data); return; }
+
+        Vec3 start = new Vec3(sx, sy, sz);
+        // A zero direction normalizes to zero, so every ring would land in the start column.
+        Vec3 dir = new Vec3(dx, dy, dz).normalize();
+        Vec3 p = start.add(dir.scale(dist));
+
+        BlockPos top = sl.getHeightmapPos(
+                net.minecraft.world.level.levelgen.Heightmap.Types.MOTION_BLOCKING_NO_LEAVES,
+                BlockPos.containing(p.x, 0, p.z)
+        );
+        // Only the column is taken from the path; the height is the surface there, so the trail
+        // follows the terrain.
+        double y = top.getY() + 0.06;
+
+
+        Vec3 ringPos = new Vec3(p.x, y, p.z);
+        VoidRingEntity ring = ModEntities.VOID_RING.get().create(sl);
+        if (ring != null) {
+            ring.init(ringPos, RING_LIFETIME);
+            sl.addFreshEntity(ring);
+        }
+
+        data.putDouble(TAG_DIST, dist + step);
+    }
+
+    private static void stop(CompoundTag tag) {
+        // Removing every key makes getBoolean(TAG_ACTIVE) read false, so the tick handler stops.
+        tag.remove(TAG_ACTIVE); tag.remove(TAG_TICKS_LEFT); tag.remove(TAG_SPAWN_CD);
+        tag.remove(TAG_SX); tag.remove(TAG_SY); tag.remove(TAG_SZ);
+        tag.remove(TAG_DX); tag.remove(TAG_DY); tag.remove(TAG_DZ);
+        tag.remove(TAG_DIST); tag.remove(TAG_STEP);
+    }
+
+    public static void startTravel(ServerPlayer sp, Vec3 start, Vec3 dir, double distance, double step) {
+        CompoundTag data = sp.getPersistentData();
+        data.putBoolean(TAG_ACTIVE, true);
+
+        // Example: distance 10, step 0.5 gives ceil(20) * 1 + 10 = 30 ticks.
+        int maxTicks = (int)Math.ceil(distance / step) * (SPAWN_EVERY) + 10;
+        data.putInt(TAG_TICKS_LEFT, maxTicks);
+        data.putInt(TAG_SPAWN_CD, 0);
+
+        data.putDouble(TAG_SX, start.x); data.putDouble(TAG_SY, start.y); data.putDouble(TAG_SZ, start.z);
+        Vec3 n = dir.normalize();
+        data.putDouble(TAG_DX, n.x); data.putDouble(TAG_DY, n.y); data.putDouble(TAG_DZ, n.z);
+        data.putDouble(TAG_DIST, 0.0);
+        data.putDouble(TAG_STEP, Math.max(0.20, step));
+    }
+
+}

@@ -1,0 +1,36 @@
+package com.example.examplemod.mob.fx;
+
+/**
+ * One cinematic beat. HUNDRED_ and QUESTION_ entries are interleaved, so code must not treat
+ * either mode as a contiguous ordinal range.
+ */
+public enum MobCinematicEvent {
+    GRAB_CATCH,
+    GRAB_THROW,
+    GRAB_SLAM,
+    GRAB_SLAM_IMPACT,
+    CRUSH_WINDUP,
+    CRUSH_SNAP,
+    REPULSION_CHARGE,
+    REPULSION_RELEASE,
+    IMPLOSION_START,
+    IMPLOSION_CLIMAX,
+    BARRAGE_HIT,
+    BARRAGE_FINISH,
+    TERRAIN_TEAR,
+    TERRAIN_LAUNCH,
+    TERRAIN_IMPACT,
+    HUNDRED_ENTRY,
+    QUESTION_ENTRY,
+    QUESTION_PRESSURE,
+    QUESTION_EXTRACTION_SURGE,
+    QUESTION_CATASTROPHIC_CONTROL,
+    QUESTION_AFTERMATH,
+    QUESTION_END,
+    HUNDRED_STILLNESS,
+    HUNDRED_SURGE,
+    HUNDRED_REVEAL,
+    QUESTION_STILLNESS,
+    QUESTION_GRAVITY_FAIL,
+    QUESTION_REVEAL
+}
