@@ -40,32 +40,32 @@ public class VoidRingTravelTicker {
         // Runs once per tick, on the server only, so each tick counts down exactly once.
         if (event.phase != TickEvent.Phase.END) return;
         if (!(event.player instanceof ServerPlayer sp)) return;
-        if (!(sp.level() instanceof ServerLevel sl)) return;
+        if (!(sp.m_9236_() instanceof ServerLevel sl)) return;
 
         CompoundTag data = sp.getPersistentData();
-        if (!data.getBoolean(TAG_ACTIVE)) return;
+        if (!data.m_128471_(TAG_ACTIVE)) return;
 
-        int ticksLeft = data.getInt(TAG_TICKS_LEFT);
+        int ticksLeft = data.m_128451_(TAG_TICKS_LEFT);
         // Travel ends only when this budget runs out; the total distance is never stored, so
         // nothing checks how far the trail has gone.
         if (ticksLeft <= 0) {
             stop(data);
             return;
         }
-        data.putInt(TAG_TICKS_LEFT, ticksLeft - 1);
+        data.m_128405_(TAG_TICKS_LEFT, ticksLeft - 1);
 
-        int cd = data.getInt(TAG_SPAWN_CD);
+        int cd = data.m_128451_(TAG_SPAWN_CD);
         if (cd > 0) {
-            data.putInt(TAG_SPAWN_CD, cd - 1);
+            data.m_128405_(TAG_SPAWN_CD, cd - 1);
             return;
         }
         // With SPAWN_EVERY = 1 the next tick only counts this down to 0, so a ring spawns every
         // second tick.
-        data.putInt(TAG_SPAWN_CD, SPAWN_EVERY);
+        data.m_128405_(TAG_SPAWN_CD, SPAWN_EVERY);
 
-        double sx = data.getDouble(TAG_SX), sy = data.getDouble(TAG_SY), sz = data.getDouble(TAG_SZ);
-        double dx = data.getDouble(TAG_DX), dy = data.getDouble(TAG_DY), dz = data.getDouble(TAG_DZ);
-        double dist = data.getDouble(TAG_DIST), step = data.getDouble(TAG_STEP);
+        double sx = data.m_128459_(TAG_SX), sy = data.m_128459_(TAG_SY), sz = data.m_128459_(TAG_SZ);
+        double dx = data.m_128459_(TAG_DX), dy = data.m_128459_(TAG_DY), dz = data.m_128459_(TAG_DZ);
+        double dist = data.m_128459_(TAG_DIST), step = data.m_128459_(TAG_STEP);
 
         // startTravel stores dist 0 and a step of at least 0.20, so a negative value means tag
         // data it did not write.
@@ -73,50 +73,50 @@ public class VoidRingTravelTicker {
 
         Vec3 start = new Vec3(sx, sy, sz);
         // A zero direction normalizes to zero, so every ring would land in the start column.
-        Vec3 dir = new Vec3(dx, dy, dz).normalize();
-        Vec3 p = start.add(dir.scale(dist));
+        Vec3 dir = new Vec3(dx, dy, dz).m_82541_();
+        Vec3 p = start.m_82549_(dir.m_82490_(dist));
 
         BlockPos top = sl.getHeightmapPos(
                 net.minecraft.world.level.levelgen.Heightmap.Types.MOTION_BLOCKING_NO_LEAVES,
-                BlockPos.containing(p.x, 0, p.z)
+                BlockPos.m_274561_(p.f_82479_, 0, p.f_82481_)
         );
         // Only the column is taken from the path; the height is the surface there, so the trail
         // follows the terrain.
-        double y = top.getY() + 0.06;
+        double y = top.m_123342_() + 0.06;
 
 
-        Vec3 ringPos = new Vec3(p.x, y, p.z);
-        VoidRingEntity ring = ModEntities.VOID_RING.get().create(sl);
+        Vec3 ringPos = new Vec3(p.f_82479_, y, p.f_82481_);
+        VoidRingEntity ring = ModEntities.VOID_RING.get().m_20615_(sl);
         if (ring != null) {
             ring.init(ringPos, RING_LIFETIME);
-            sl.addFreshEntity(ring);
+            sl.m_7967_(ring);
         }
 
-        data.putDouble(TAG_DIST, dist + step);
+        data.m_128347_(TAG_DIST, dist + step);
     }
 
     private static void stop(CompoundTag tag) {
         // Removing every key makes getBoolean(TAG_ACTIVE) read false, so the tick handler stops.
-        tag.remove(TAG_ACTIVE); tag.remove(TAG_TICKS_LEFT); tag.remove(TAG_SPAWN_CD);
-        tag.remove(TAG_SX); tag.remove(TAG_SY); tag.remove(TAG_SZ);
-        tag.remove(TAG_DX); tag.remove(TAG_DY); tag.remove(TAG_DZ);
-        tag.remove(TAG_DIST); tag.remove(TAG_STEP);
+        tag.m_128473_(TAG_ACTIVE); tag.m_128473_(TAG_TICKS_LEFT); tag.m_128473_(TAG_SPAWN_CD);
+        tag.m_128473_(TAG_SX); tag.m_128473_(TAG_SY); tag.m_128473_(TAG_SZ);
+        tag.m_128473_(TAG_DX); tag.m_128473_(TAG_DY); tag.m_128473_(TAG_DZ);
+        tag.m_128473_(TAG_DIST); tag.m_128473_(TAG_STEP);
     }
 
     public static void startTravel(ServerPlayer sp, Vec3 start, Vec3 dir, double distance, double step) {
         CompoundTag data = sp.getPersistentData();
-        data.putBoolean(TAG_ACTIVE, true);
+        data.m_128379_(TAG_ACTIVE, true);
 
         // Example: distance 10, step 0.5 gives ceil(20) * 1 + 10 = 30 ticks.
         int maxTicks = (int)Math.ceil(distance / step) * (SPAWN_EVERY) + 10;
-        data.putInt(TAG_TICKS_LEFT, maxTicks);
-        data.putInt(TAG_SPAWN_CD, 0);
+        data.m_128405_(TAG_TICKS_LEFT, maxTicks);
+        data.m_128405_(TAG_SPAWN_CD, 0);
 
-        data.putDouble(TAG_SX, start.x); data.putDouble(TAG_SY, start.y); data.putDouble(TAG_SZ, start.z);
-        Vec3 n = dir.normalize();
-        data.putDouble(TAG_DX, n.x); data.putDouble(TAG_DY, n.y); data.putDouble(TAG_DZ, n.z);
-        data.putDouble(TAG_DIST, 0.0);
-        data.putDouble(TAG_STEP, Math.max(0.20, step));
+        data.m_128347_(TAG_SX, start.f_82479_); data.m_128347_(TAG_SY, start.f_82480_); data.m_128347_(TAG_SZ, start.f_82481_);
+        Vec3 n = dir.m_82541_();
+        data.m_128347_(TAG_DX, n.f_82479_); data.m_128347_(TAG_DY, n.f_82480_); data.m_128347_(TAG_DZ, n.f_82481_);
+        data.m_128347_(TAG_DIST, 0.0);
+        data.m_128347_(TAG_STEP, Math.max(0.20, step));
     }
 
 }

@@ -55,8 +55,8 @@ public final class CmdCamUtil {
 
         // The path name is the first 12 hex digits of the UUID without dashes, so playOrbit and
         // stop compute the same name for one player.
-        String pathName = "det_orbit_" + player.getUUID().toString().replace("-", "").substring(0, 12);
-        ACTIVE_PATH.put(player.getUUID(), pathName);
+        String pathName = "det_orbit_" + player.m_20148_().toString().replace("-", "").substring(0, 12);
+        ACTIVE_PATH.put(player.m_20148_(), pathName);
 
         // Clears any earlier playback and path of the same name so the new points do not stack on
         // old ones.
@@ -69,12 +69,12 @@ public final class CmdCamUtil {
         execOk(server, src, "cam-server get " + pathName + " inter hermite");
         execOk(server, src, "cam-server get " + pathName + " smooth_start true");
 
-        Vec3 eye = player.position().add(0.0, player.getEyeHeight(), 0.0);
-        Vec3 lookDir = player.getLookAngle();
-        Vec3 startFwd = new Vec3(lookDir.x, 0.0, lookDir.z);
+        Vec3 eye = player.m_20182_().m_82520_(0.0, player.m_20192_(), 0.0);
+        Vec3 lookDir = player.m_20154_();
+        Vec3 startFwd = new Vec3(lookDir.f_82479_, 0.0, lookDir.f_82481_);
         // Looking straight up or down leaves no horizontal part, so the orbit falls back to +Z.
-        if (startFwd.lengthSqr() < 1e-6) startFwd = new Vec3(0, 0, 1);
-        startFwd = startFwd.normalize();
+        if (startFwd.m_82556_() < 1e-6) startFwd = new Vec3(0, 0, 1);
+        startFwd = startFwd.m_82541_();
 
         final double arcMax = Math.toRadians(30.0);
         final int points = 8;
@@ -89,13 +89,13 @@ public final class CmdCamUtil {
             double ang = arcMax * s;
 
             Vec3 dir = rotateY(startFwd, ang);
-            Vec3 camPos = eye.add(dir.scale(radius)).add(0.0, baseHeightAboveEyes + 0.60, 0.0);
-            LookAngles la = lookAt(camPos.x, camPos.y, camPos.z, eye.x, eye.y, eye.z);
+            Vec3 camPos = eye.m_82549_(dir.m_82490_(radius)).m_82520_(0.0, baseHeightAboveEyes + 0.60, 0.0);
+            LookAngles la = lookAt(camPos.f_82479_, camPos.f_82480_, camPos.f_82481_, eye.f_82479_, eye.f_82480_, eye.f_82481_);
 
             // Locale.ROOT keeps '.' as the decimal mark, since ',' would split the numbers into
             // different command arguments.
             String cmdAdd = String.format(Locale.ROOT, "cam-server add %s %.5f %.5f %.5f %.2f %.2f %.2f %.2f",
-                    pathName, camPos.x, camPos.y, camPos.z, Mth.wrapDegrees(la.yaw), Mth.clamp(la.pitch, -89.9f, 89.9f), 0.0, fovDeg);
+                    pathName, camPos.f_82479_, camPos.f_82480_, camPos.f_82481_, Mth.m_14177_(la.yaw), Mth.m_14036_(la.pitch, -89.9f, 89.9f), 0.0, fovDeg);
 
             if (execOk(server, src, cmdAdd)) {
                 ok++;
@@ -103,7 +103,7 @@ public final class CmdCamUtil {
             }
             // Second syntax for adding a point, tried only when the first one fails.
             String cmdGetAdd = String.format(Locale.ROOT, "cam-server get %s add %.5f %.5f %.5f %.2f %.2f %.2f %.2f",
-                    pathName, camPos.x, camPos.y, camPos.z, Mth.wrapDegrees(la.yaw), Mth.clamp(la.pitch, -89.9f, 89.9f), 0.0, fovDeg);
+                    pathName, camPos.f_82479_, camPos.f_82480_, camPos.f_82481_, Mth.m_14177_(la.yaw), Mth.m_14036_(la.pitch, -89.9f, 89.9f), 0.0, fovDeg);
             if (execOk(server, src, cmdGetAdd)) ok++;
         }
 
@@ -114,7 +114,7 @@ public final class CmdCamUtil {
         // Try alternative argument orders for the start command
         boolean started = execOk(server, src, "cam-server start @s " + pathName + " outside " + time + " 0");
         if (!started) started = execOk(server, src, "cam-server start " + pathName + " @s " + time + " 0");
-        if (!started) started = execOk(server, src, "cam-server start " + player.getGameProfile().getName() + " " + pathName + " outside " + time + " 0");
+        if (!started) started = execOk(server, src, "cam-server start " + player.m_36316_().getName() + " " + pathName + " outside " + time + " 0");
 
         LOGGER.info("cam-server start ok={}", started);
         return started;
@@ -125,7 +125,7 @@ public final class CmdCamUtil {
         if (!hasCamServerCommand(server)) return;
         CommandSourceStack src = player.createCommandSourceStack().withSuppressedOutput().withPermission(4);
         execOk(server, src, "cam-server stop @s");
-        String pathName = ACTIVE_PATH.remove(player.getUUID());
+        String pathName = ACTIVE_PATH.remove(player.m_20148_());
         if (pathName != null && !pathName.isEmpty()) {
             execOk(server, src, "cam-server remove " + pathName);
         }
@@ -135,8 +135,8 @@ public final class CmdCamUtil {
     private static Vec3 rotateY(Vec3 v, double rad) {
         double cos = Math.cos(rad), sin = Math.sin(rad);
         // Rotation in the XZ plane, for example (0,0,1) by 90° gives (-1,0,0). Y is always 0.
-        double x = v.x * cos - v.z * sin;
-        double z = v.x * sin + v.z * cos;
+        double x = v.f_82479_ * cos - v.f_82481_ * sin;
+        double z = v.f_82479_ * sin + v.f_82481_ * cos;
         return new Vec3(x, 0.0, z);
     }
 

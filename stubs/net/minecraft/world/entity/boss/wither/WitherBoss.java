@@ -1,0 +1,20 @@
+// Stand-in for Minecraft 1.20.1: plain replacement so the mod runs without the game.
+package net.minecraft.world.entity.boss.wither;
+
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.ai.attributes.Attribute;
+import net.minecraft.world.entity.ai.attributes.Attributes;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.entity.monster.Monster;
+
+/** The wither boss. */
+public class WitherBoss extends Monster {
+    public WitherBoss(EntityType<? extends WitherBoss> type, Level level) {
+        super(type, level);
+    }
+
+    @Override
+    protected double standinBaseAttribute(Attribute a) {
+        return a == Attributes.f_22276_ ? 300.0D : a == Attributes.f_22281_ ? 8.0D : super.standinBaseAttribute(a);
+    }
+}

@@ -1,0 +1,20 @@
+// Stand-in for Minecraft 1.20.1: plain replacement so the mod runs without the game.
+package net.minecraft.world.entity.monster;
+
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.ai.attributes.Attribute;
+import net.minecraft.world.entity.ai.attributes.Attributes;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.entity.raid.Raider;
+
+/** The raid beast. */
+public class Ravager extends Raider {
+    public Ravager(EntityType<? extends Ravager> type, Level level) {
+        super(type, level);
+    }
+
+    @Override
+    protected double standinBaseAttribute(Attribute a) {
+        return a == Attributes.f_22276_ ? 100.0D : a == Attributes.f_22281_ ? 12.0D : super.standinBaseAttribute(a);
+    }
+}

@@ -1,0 +1,34 @@
+// Stand-in for Forge 1.20.1: plain replacement so the mod runs without the game.
+package net.minecraftforge.network;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.function.Predicate;
+import java.util.function.Supplier;
+
+import net.minecraft.resources.ResourceLocation;
+import net.minecraftforge.network.simple.SimpleChannel;
+
+/** Makes the mod's channels; one channel per name. */
+public final class NetworkRegistry {
+    private static final Map<ResourceLocation, SimpleChannel> CHANNELS = new LinkedHashMap<>();
+
+    private NetworkRegistry() {
+    }
+
+    /** In the integrated stand-in both sides hold the same version, so it must pass both predicates. */
+    public static synchronized SimpleChannel newSimpleChannel(ResourceLocation name, Supplier<String> networkProtocolVersion,
+                                                              Predicate<String> clientAcceptedVersions,
+                                                              Predicate<String> serverAcceptedVersions) {
+        String version = networkProtocolVersion.get();
+        if (!clientAcceptedVersions.test(version) || !serverAcceptedVersions.test(version)) {
+            throw new IllegalStateException("Channel " + name + " refuses its own version " + version);
+        }
+        if (CHANNELS.containsKey(name)) {
+            throw new IllegalArgumentException("Network channel " + name + " already registered");
+        }
+        SimpleChannel channel = new SimpleChannel(name);
+        CHANNELS.put(name, channel);
+        return channel;
+    }
+}
