@@ -17,11 +17,6 @@ public final class ResourceKey<T> {
         return location;
     }
 
-    /** Stand-in: the id of the registry this key belongs to. */
-    public ResourceLocation registryName() {
-        return registryName;
-    }
-
     @Override
     public boolean equals(Object o) {
         return o instanceof ResourceKey<?> k && k.registryName.equals(registryName) && k.location.equals(location);

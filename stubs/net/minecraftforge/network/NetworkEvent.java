@@ -29,10 +29,6 @@ public final class NetworkEvent {
             this.packetHandled = handled;
         }
 
-        public boolean getPacketHandled() {
-            return packetHandled;
-        }
-
         public ServerPlayer getSender() {
             return sender;
         }

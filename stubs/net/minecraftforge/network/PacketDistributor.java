@@ -13,22 +13,20 @@ import net.minecraft.world.entity.player.Player;
 /** Picks the players a server-to-client message goes to. */
 public final class PacketDistributor<T> {
     /** One player. */
-    public static final PacketDistributor<ServerPlayer> PLAYER = new PacketDistributor<>("PLAYER", List::of);
+    public static final PacketDistributor<ServerPlayer> PLAYER = new PacketDistributor<>(List::of);
 
     /** The players in the entity's level (the stand-in tracks everything), and the entity itself if a player. */
     public static final PacketDistributor<Entity> TRACKING_ENTITY_AND_SELF =
-            new PacketDistributor<>("TRACKING_ENTITY_AND_SELF", PacketDistributor::trackingAndSelf);
+            new PacketDistributor<>(PacketDistributor::trackingAndSelf);
 
-    private final String name;
     private final Function<T, List<ServerPlayer>> recipients;
 
-    private PacketDistributor(String name, Function<T, List<ServerPlayer>> recipients) {
-        this.name = name;
+    private PacketDistributor(Function<T, List<ServerPlayer>> recipients) {
         this.recipients = recipients;
     }
 
     public PacketTarget with(Supplier<T> input) {
-        return new PacketTarget(name, () -> recipients.apply(input.get()));
+        return new PacketTarget(() -> recipients.apply(input.get()));
     }
 
     private static List<ServerPlayer> trackingAndSelf(Entity entity) {
@@ -46,17 +44,10 @@ public final class PacketDistributor<T> {
 
     /** A resolved destination. */
     public static final class PacketTarget {
-        private final String kind;
         private final Supplier<List<ServerPlayer>> recipients;
 
-        PacketTarget(String kind, Supplier<List<ServerPlayer>> recipients) {
-            this.kind = kind;
+        PacketTarget(Supplier<List<ServerPlayer>> recipients) {
             this.recipients = recipients;
-        }
-
-        /** Stand-in: the distributor's name. */
-        public String kind() {
-            return kind;
         }
 
         /** Stand-in: the players the message goes to, worked out now. */

@@ -1,8 +1,6 @@
 // Stand-in for Forge 1.20.1: plain replacement so the mod runs without the game.
 package net.minecraftforge.registries;
 
-import java.util.Set;
-
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 
@@ -19,9 +17,4 @@ public interface IForgeRegistry<V> {
 
     /** The id the object was registered under, or null. */
     ResourceLocation getKey(V value);
-
-    boolean containsKey(ResourceLocation key);
-
-    /** All ids, in registration order. */
-    Set<ResourceLocation> getKeys();
 }

@@ -6,7 +6,7 @@ import java.util.IdentityHashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
+import java.util.function.Function;
 
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
@@ -31,6 +31,14 @@ public final class RegistryManager {
         return named(key.m_135782_().toString());
     }
 
+    /**
+     * Stand-in: where a registry looks up an id it does not hold (the vanilla entries the stand-in
+     * makes on first ask); what the lookup finds is registered under that id.
+     */
+    public static <V> void standinSetFallback(IForgeRegistry<V> registry, Function<ResourceLocation, ? extends V> fallback) {
+        ((Plain<V>) registry).fallback = fallback;
+    }
+
     public static synchronized List<IForgeRegistry<?>> all() {
         return new ArrayList<>(REGISTRIES.values());
     }
@@ -40,6 +48,7 @@ public final class RegistryManager {
         private final ResourceKey<IForgeRegistry<V>> key;
         private final Map<ResourceLocation, V> byId = new LinkedHashMap<>();
         private final Map<V, ResourceLocation> byValue = new IdentityHashMap<>();
+        private Function<ResourceLocation, ? extends V> fallback = id -> null;
 
         Plain(ResourceKey<IForgeRegistry<V>> key) {
             this.key = key;
@@ -61,22 +70,19 @@ public final class RegistryManager {
 
         @Override
         public synchronized V getValue(ResourceLocation id) {
-            return byId.get(id);
+            V value = byId.get(id);
+            if (value == null) {
+                value = fallback.apply(id);
+                if (value != null) {
+                    register(id, value);
+                }
+            }
+            return value;
         }
 
         @Override
         public synchronized ResourceLocation getKey(V value) {
             return byValue.get(value);
-        }
-
-        @Override
-        public synchronized boolean containsKey(ResourceLocation id) {
-            return byId.containsKey(id);
-        }
-
-        @Override
-        public synchronized Set<ResourceLocation> getKeys() {
-            return Set.copyOf(byId.keySet());
         }
     }
 }

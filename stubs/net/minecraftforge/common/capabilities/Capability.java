@@ -3,25 +3,12 @@ package net.minecraftforge.common.capabilities;
 
 import net.minecraftforge.common.util.LazyOptional;
 
-/** A capability kind, named by its type; usable once registered. */
+/** A capability kind, named by its type. */
 public final class Capability<T> {
     private final String name;
-    private boolean registered;
 
     Capability(String name) {
         this.name = name;
-    }
-
-    public String getName() {
-        return name;
-    }
-
-    public boolean isRegistered() {
-        return registered;
-    }
-
-    void markRegistered() {
-        this.registered = true;
     }
 
     /** The given holder when asked for this capability, else empty. */

@@ -3,9 +3,9 @@ package net.minecraftforge.common.capabilities;
 
 import net.minecraftforge.eventbus.api.Event;
 
-/** Fired on the mod bus during setup; each registered type's capability becomes usable. */
+/** Fired on the mod bus during setup; each type registered has its capability made. */
 public class RegisterCapabilitiesEvent extends Event {
     public <T> void register(Class<T> type) {
-        CapabilityManager.<T>of(type.getName()).markRegistered();
+        CapabilityManager.<T>of(type.getName());
     }
 }

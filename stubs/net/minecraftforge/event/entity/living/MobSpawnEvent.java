@@ -36,9 +36,5 @@ public class MobSpawnEvent extends EntityEvent {
         public void setSpawnCancelled(boolean cancel) {
             this.spawnCancelled = cancel;
         }
-
-        public boolean isSpawnCancelled() {
-            return spawnCancelled;
-        }
     }
 }

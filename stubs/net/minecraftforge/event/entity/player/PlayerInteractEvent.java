@@ -1,24 +1,20 @@
 // Stand-in for Forge 1.20.1: plain replacement so the mod runs without the game.
 package net.minecraftforge.event.entity.player;
 
-import net.minecraft.core.BlockPos;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
-import net.minecraftforge.event.entity.player.PlayerEvent;
 
 /** A player's right-click; cancelling stops the usual handling, with the given result. */
 public class PlayerInteractEvent extends PlayerEvent {
     private final InteractionHand hand;
-    private final BlockPos pos;
     private InteractionResult cancellationResult = InteractionResult.PASS;
 
-    public PlayerInteractEvent(Player player, InteractionHand hand, BlockPos pos) {
+    public PlayerInteractEvent(Player player, InteractionHand hand) {
         super(player);
         this.hand = hand;
-        this.pos = pos;
     }
 
     public InteractionHand getHand() {
@@ -30,10 +26,6 @@ public class PlayerInteractEvent extends PlayerEvent {
         return getEntity().m_21120_(hand);
     }
 
-    public BlockPos getPos() {
-        return pos;
-    }
-
     public InteractionResult getCancellationResult() {
         return cancellationResult;
     }
@@ -42,17 +34,17 @@ public class PlayerInteractEvent extends PlayerEvent {
         this.cancellationResult = result;
     }
 
-    /** Right-click on a block. */
+    /** Right-click on a block (the listeners read only the player and hand). */
     public static class RightClickBlock extends PlayerInteractEvent {
-        public RightClickBlock(Player player, InteractionHand hand, BlockPos pos) {
-            super(player, hand, pos);
+        public RightClickBlock(Player player, InteractionHand hand) {
+            super(player, hand);
         }
     }
 
     /** Right-click on nothing (client side only). */
     public static class RightClickEmpty extends PlayerInteractEvent {
         public RightClickEmpty(Player player, InteractionHand hand) {
-            super(player, hand, player.m_20183_());
+            super(player, hand);
         }
     }
 
@@ -61,7 +53,7 @@ public class PlayerInteractEvent extends PlayerEvent {
         private final Entity target;
 
         public EntityInteract(Player player, InteractionHand hand, Entity target) {
-            super(player, hand, target.m_20183_());
+            super(player, hand);
             this.target = target;
         }
 
