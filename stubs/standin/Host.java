@@ -34,6 +34,11 @@ import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.HitResult;
 import net.minecraft.world.phys.Vec3;
+import net.minecraft.client.renderer.entity.EntityRenderers;
+import net.minecraftforge.client.gui.overlay.ForgeGui;
+import net.minecraftforge.common.capabilities.CapabilityManager;
+import net.minecraftforge.fml.ModLoadingContext;
+import net.minecraftforge.network.NetworkRegistry;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.common.capabilities.RegisterCapabilitiesEvent;
 import net.minecraftforge.event.RegisterCommandsEvent;
@@ -533,6 +538,31 @@ public final class Host {
     }
 
     // ---- state -------------------------------------------------------------------------------
+
+    /** What the loaded mod registered, one line a kind (the launcher prints it at start). */
+    public static List<String> registrations() {
+        List<String> lines = new ArrayList<>();
+        for (IForgeRegistry<?> registry : RegistryManager.all()) {
+            List<String> ids = registry.standinIds().stream().filter(id -> id.toString().startsWith(modId + ":")).map(Object::toString).toList();
+            if (!ids.isEmpty()) {
+                lines.add(registry.getRegistryKey().m_135782_() + " (" + ids.size() + "): " + String.join(", ", ids));
+            }
+        }
+        lines.add("configs: " + ModLoadingContext.get().standinConfigs());
+        for (SimpleChannel channel : NetworkRegistry.standinChannels()) {
+            lines.add("network messages (" + channel.standinMessages().size() + "): " + channel.standinMessages());
+        }
+        lines.add("entity renderers (" + EntityRenderers.standinAll().size() + "): " + EntityRenderers.standinAll().keySet().stream()
+                .map(type -> String.valueOf(ForgeRegistries.ENTITY_TYPES.getKey(type))).toList());
+        lines.add("key mappings: " + ClientHost.allKeys().stream().filter(k -> k.standinName().contains(modId))
+                .map(k -> k.standinName() + "=" + (char) k.standinDefaultKey()).toList());
+        lines.add("overlays: " + ForgeGui.standinOverlays().stream().map(o -> o.id().toString()).filter(id -> id.startsWith(modId + ":")).toList());
+        lines.add("capabilities: " + CapabilityManager.standinNames());
+        if (server != null) {
+            lines.add("commands: " + server.getCommands().getDispatcher().getRoot().getChildren().stream().map(n -> n.getName()).toList());
+        }
+        return lines;
+    }
 
     public static String modId() {
         return modId;

@@ -35,6 +35,9 @@ public final class Launcher {
         String modClass = args.length > 0 ? args[0] : "com.example.examplemod.Determinant";
         Host.loadMod(Class.forName(modClass));
         Host.startServer();
+        for (String registered : Host.registrations()) {
+            OUT.println(registered);
+        }
         ServerPlayer joined = Host.join("Player");
         OUT.println("Joined as " + joined.m_36316_().getName() + " at " + joined.m_20183_().m_123344_());
         Host.tick();

@@ -3,6 +3,7 @@ package net.minecraftforge.fml;
 
 import java.util.EnumMap;
 import java.util.Map;
+import java.util.Set;
 
 import net.minecraftforge.common.ForgeConfigSpec;
 import net.minecraftforge.fml.config.ModConfig;
@@ -22,5 +23,10 @@ public final class ModLoadingContext {
 
     public void registerConfig(ModConfig.Type type, ForgeConfigSpec spec) {
         configs.put(type, spec);
+    }
+
+    /** The kinds of config registered so far. */
+    public Set<ModConfig.Type> standinConfigs() {
+        return configs.keySet();
     }
 }

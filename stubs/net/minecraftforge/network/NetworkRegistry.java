@@ -1,7 +1,9 @@
 // Stand-in for Forge 1.20.1: plain replacement so the mod runs without the game.
 package net.minecraftforge.network;
 
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.function.Predicate;
 import java.util.function.Supplier;
@@ -14,6 +16,11 @@ public final class NetworkRegistry {
     private static final Map<ResourceLocation, SimpleChannel> CHANNELS = new LinkedHashMap<>();
 
     private NetworkRegistry() {
+    }
+
+    /** The channels made so far (the launcher lists their messages). */
+    public static synchronized List<SimpleChannel> standinChannels() {
+        return new ArrayList<>(CHANNELS.values());
     }
 
     /** In the integrated stand-in both sides hold the same version, so it must pass both predicates. */

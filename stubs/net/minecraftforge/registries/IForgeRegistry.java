@@ -17,4 +17,7 @@ public interface IForgeRegistry<V> {
 
     /** The id the object was registered under, or null. */
     ResourceLocation getKey(V value);
+
+    /** The ids registered so far, in order (the launcher lists them). */
+    java.util.Set<ResourceLocation> standinIds();
 }

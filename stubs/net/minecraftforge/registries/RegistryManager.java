@@ -3,6 +3,8 @@ package net.minecraftforge.registries;
 
 import java.util.ArrayList;
 import java.util.IdentityHashMap;
+import java.util.LinkedHashSet;
+import java.util.Set;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -83,6 +85,11 @@ public final class RegistryManager {
         @Override
         public synchronized ResourceLocation getKey(V value) {
             return byValue.get(value);
+        }
+
+        @Override
+        public synchronized Set<ResourceLocation> standinIds() {
+            return new LinkedHashSet<>(byId.keySet());
         }
     }
 }

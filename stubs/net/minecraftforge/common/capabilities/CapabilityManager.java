@@ -3,6 +3,8 @@ package net.minecraftforge.common.capabilities;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Set;
+import java.util.TreeSet;
 
 /** Hands out one Capability object per type name. */
 public final class CapabilityManager {
@@ -13,6 +15,11 @@ public final class CapabilityManager {
 
     public static <T> Capability<T> get(CapabilityToken<T> token) {
         return of(token.getType());
+    }
+
+    /** The names of the capabilities made so far. */
+    public static synchronized Set<String> standinNames() {
+        return new TreeSet<>(BY_NAME.keySet());
     }
 
     @SuppressWarnings("unchecked")

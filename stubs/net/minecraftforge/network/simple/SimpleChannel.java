@@ -7,6 +7,7 @@ import java.util.Deque;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.TreeMap;
 import java.util.function.BiConsumer;
 import java.util.function.Function;
 import java.util.function.Supplier;
@@ -78,6 +79,13 @@ public class SimpleChannel {
     }
 
     /** Stand-in: forgets the messages sent so far. */
+    /** The registered messages: id to message class name, by id. */
+    public synchronized Map<Integer, String> standinMessages() {
+        Map<Integer, String> out = new TreeMap<>();
+        byType.forEach((type, reg) -> out.put(reg.id(), type.getSimpleName()));
+        return out;
+    }
+
     public static synchronized void standinClearSent() {
         SENT.clear();
     }
