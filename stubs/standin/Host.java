@@ -397,12 +397,14 @@ public final class Host {
     }
 
     /**
-     * A left click: the living entity in view within reach is hurt by the player (attack damage
+     * A left click: the arm swings; the living entity in view within reach is hurt by the player (attack damage
      * attribute plus the held sword's damage) and, when the hit lands, the held item's hurt-enemy
      * hook runs. False when nothing was in reach or the hit did not land.
      */
     public static synchronized boolean attack() {
         requireClientPlayer();
+        player.standinSwing();
+        localPlayer.standinSwing();
         Entity target = entityInView(player, ENTITY_REACH);
         if (!(target instanceof LivingEntity living)) {
             return false;

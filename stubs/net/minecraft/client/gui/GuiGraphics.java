@@ -14,6 +14,8 @@ import net.minecraft.network.chat.Component;
  */
 public class GuiGraphics {
     private static final List<String> FRAME_TEXT = new ArrayList<>();
+    /** The colour of each string drawn through this class this frame, by its text. */
+    private static final java.util.Map<String, Integer> FRAME_COLORS = new java.util.HashMap<>();
     private static int frameFills;
 
     private final PoseStack pose = new PoseStack();
@@ -31,6 +33,9 @@ public class GuiGraphics {
     /** drawString(font, text, x, y, colour, shadow): draws a line of text; returns the x after it. */
     public int m_280056_(Font font, String text, int x, int y, int color, boolean shadow) {
         standinRecord(text);
+        if (text != null) {
+            FRAME_COLORS.put(text, color);
+        }
         return x + font.m_92895_(text) + (shadow ? 1 : 0);
     }
 
@@ -55,12 +60,18 @@ public class GuiGraphics {
     /** Plain host step: starts a new frame (forgets what was drawn). */
     public static void standinNewFrame() {
         FRAME_TEXT.clear();
+        FRAME_COLORS.clear();
         frameFills = 0;
     }
 
     /** Plain host helper: the strings drawn so far this frame, in order. */
     public static List<String> standinFrameText() {
         return List.copyOf(FRAME_TEXT);
+    }
+
+    /** Plain host helper: the colour the string was last drawn in this frame, or null. */
+    public static Integer standinFrameColor(String text) {
+        return FRAME_COLORS.get(text);
     }
 
     /** Plain host helper: how many rectangles were filled so far this frame. */

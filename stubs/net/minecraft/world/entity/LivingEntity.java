@@ -49,6 +49,8 @@ public abstract class LivingEntity extends Entity {
     public float f_20902_;
     /** swinging: the arm swing is playing. */
     public boolean f_20911_;
+    /** Stand-in: ticks since the swing started. */
+    private int swingTicks;
 
     protected LivingEntity(EntityType<? extends LivingEntity> type, Level level) {
         super(type, level);
@@ -232,6 +234,12 @@ public abstract class LivingEntity extends Entity {
     }
 
     /** Death after LivingDeathEvent was not cancelled: a non-player leaves the level, a player stays dead for the host to respawn. */
+    /** Stand-in: starts an arm swing (an attack click), playing for 6 ticks. */
+    public void standinSwing() {
+        f_20911_ = true;
+        swingTicks = 0;
+    }
+
     protected void standinDie(DamageSource source) {
         dead = true;
         health = 0.0F;
@@ -356,7 +364,7 @@ public abstract class LivingEntity extends Entity {
         if (fireTicks > 0) {
             fireTicks--;
         }
-        if (f_20911_ && f_19797_ % 6 == 0) {
+        if (f_20911_ && ++swingTicks >= 6) {
             f_20911_ = false;
         }
         for (MobEffect effect : new ArrayList<>(effects.keySet())) {
