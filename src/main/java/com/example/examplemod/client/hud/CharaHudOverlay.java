@@ -64,7 +64,7 @@ public final class CharaHudOverlay {
         int determination = ClientCharacterState.determination();
         String label = determination >= 100 ? "DETERMINATION: OVERRIDE" : "DETERMINATION";
         int pulse = determination >= 80 ? ((mc.f_91074_.f_19797_ / 5) & 1) * 0x00202020 : 0;
-        gui.m_280614_(mc.f_91062_, Component.m_237113_(label), x + 9, y + 8, 0xFFFFFFFF | pulse, false);
+        gui.m_280614_(mc.f_91062_, Component.m_237113_(label), x + 9, y + 8, 0xFFFFFFFF - pulse, false);
 
         int barX = x + 9;
         int barY = y + 25;
