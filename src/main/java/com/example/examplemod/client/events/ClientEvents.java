@@ -2,6 +2,7 @@ package com.example.examplemod.client.events;
 
 import com.example.examplemod.client.gui.CharacterSelectScreen;
 import com.example.examplemod.client.gui.StatsScreen;
+import com.example.examplemod.client.hud.ImpactFlashController;
 import com.example.examplemod.client.hud.ImpactFlashOverlay;
 import com.example.examplemod.client.input.ClientKeyHandler;
 
@@ -23,6 +24,7 @@ public final class ClientEvents {
         if (event.phase != TickEvent.Phase.END) {
             return;
         }
+        ImpactFlashController.clientTick();
 
         Minecraft mc = Minecraft.m_91087_();
         // Key presses are only handled while a level and player exist.
