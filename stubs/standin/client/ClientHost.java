@@ -182,7 +182,8 @@ public final class ClientHost {
     public static String screenText() {
         Minecraft mc = Minecraft.m_91087_();
         StringBuilder sb = new StringBuilder();
-        for (String line : lastFrameText) {
+        // A string drawn again in the same frame (an overlay drawn on every overlay event) is listed once.
+        for (String line : new java.util.LinkedHashSet<>(lastFrameText)) {
             sb.append(line).append('\n');
         }
         sb.append("screen: ").append(mc.f_91080_ == null ? "none" : mc.f_91080_.getClass().getName());
