@@ -14,6 +14,7 @@ import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.commands.Commands;
 import net.minecraft.core.BlockPos;
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
@@ -88,6 +89,8 @@ public final class Host {
     private static LocalPlayer localPlayer;
     /** Server entity -> its copy in the client level. */
     private static final Map<Entity, Entity> MIRRORS = new IdentityHashMap<>();
+    /** What the world saved of each player at logout (by UUID), read back when the player joins again. */
+    private static final Map<UUID, CompoundTag> SAVED_PLAYERS = new java.util.HashMap<>();
 
     private Host() {
     }
@@ -157,6 +160,7 @@ public final class Host {
         ServerLifecycleHooks.standinSetServer(server);
         clientLevel = new ClientLevel(OVERWORLD);
         MIRRORS.clear();
+        SAVED_PLAYERS.clear();
         MinecraftForge.EVENT_BUS.post(new RegisterCommandsEvent(commands.getDispatcher()));
         ClientHost.setChatToServer(line -> {
             if (player != null) {
@@ -194,7 +198,8 @@ public final class Host {
     /**
      * A player joins: a ServerPlayer at the spawn (owner of the world, permission level 4) and, if
      * no client player is set, a LocalPlayer for it that this process's client plays. Both get
-     * their capabilities attached as they are made; then PlayerLoggedInEvent fires.
+     * their capabilities attached as they are made; what the world saved of the player at its last
+     * logout is read back; then PlayerLoggedInEvent fires.
      */
     public static synchronized ServerPlayer join(String name) {
         requireServer();
@@ -203,6 +208,9 @@ public final class Host {
             server.standinOwnerName = name;
         }
         ServerPlayer joined = new ServerPlayer(server, level, profile, SPAWN);
+        if (SAVED_PLAYERS.containsKey(profile.getId())) {
+            joined.m_20258_(SAVED_PLAYERS.get(profile.getId()));
+        }
         level.m_7967_(joined);
         if (player == null) {
             becomeClientOf(joined);
@@ -219,9 +227,10 @@ public final class Host {
         return join(name);
     }
 
-    /** A player leaves: PlayerLoggedOutEvent, then it leaves the level (and the client, if it is the client's). */
+    /** A player leaves: PlayerLoggedOutEvent, the world saves it, then it leaves the level (and the client, if it is the client's). */
     public static synchronized void logout(ServerPlayer leaving) {
         MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedOutEvent(leaving));
+        SAVED_PLAYERS.put(leaving.m_20148_(), leaving.m_20240_(new CompoundTag()));
         leaving.m_142687_(Entity.RemovalReason.UNLOADED_WITH_PLAYER);
         leaving.m_284548_().standinEntities().remove(leaving);
         if (leaving == player) {

@@ -16,7 +16,7 @@ import standin.client.ClientHost;
  * Starts the game with the mod (default com.example.examplemod.Determinant, or the class named by
  * the first argument), lets one player join the flat world, then reads lines:
  * /COMMAND, chat TEXT, key NAME, hold NAME TICKS, click X Y, attack, use, sneak on|off, tick N,
- * screen, quit. Log lines go to standard output.
+ * relog (the player logs out and joins again), screen, quit. Log lines go to standard output.
  */
 public final class Launcher {
     private static final PrintStream OUT = System.out;
@@ -96,6 +96,11 @@ public final class Launcher {
             case "use" -> OUT.println("use: " + Host.use());
             case "sneak" -> Host.sneak(rest.equals("on"));
             case "tick" -> Host.tick(rest.isEmpty() ? 1 : Integer.parseInt(rest));
+            case "relog" -> {
+                String name = Host.player().m_36316_().getName();
+                Host.logout(Host.player());
+                OUT.println("Joined again as " + Host.join(name).m_36316_().getName());
+            }
             case "screen" -> printScreen();
             default -> OUT.println("! unknown line: " + line);
         }
