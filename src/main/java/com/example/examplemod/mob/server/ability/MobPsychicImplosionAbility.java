@@ -106,8 +106,8 @@ public final class MobPsychicImplosionAbility {
         // A cube query, trimmed to a sphere by the distance checks below.
         AABB box = new AABB(implosionState.center, implosionState.center).m_82377_(radius, radius, radius);
 
-        // Damage lands only on pulse ticks that are a multiple of 6, or of 4 after the climax.
-        boolean damagePulse = Math.floorMod(gameTime, implosionState.climaxTriggered ? 4L : 6L) == 0L;
+        // Damage lands only on pulses a multiple of 6 ticks after warmup, or of 4 after the climax.
+        boolean damagePulse = Math.floorMod(gameTime - implosionState.warmupEndGameTime, implosionState.climaxTriggered ? 4L : 6L) == 0L;
         int livingAffected = 0;
         for (LivingEntity target : player.m_284548_().m_6443_(
                 LivingEntity.class,
