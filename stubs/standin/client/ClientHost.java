@@ -100,6 +100,13 @@ public final class ClientHost {
         }
         mc.m_91106_().standinTick();
         mc.f_91065_.standinTick();
+        KeyMapping[] hotbar = mc.f_91066_.standinHotbar;
+        for (int i = 0; i < hotbar.length; i++) {
+            while (hotbar[i].m_90859_()) {
+                // As the game's carried-item message: the server player holds the slot, the client copy mirrors it.
+                standin.Host.player().standinInventory().standinSelect(i);
+            }
+        }
         for (Map.Entry<KeyMapping, Integer> held : new ArrayList<>(HELD.entrySet())) {
             int left = held.getValue() - 1;
             if (left <= 0) {

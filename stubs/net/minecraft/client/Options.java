@@ -38,6 +38,15 @@ public class Options {
     /** keyPickItem: pick the block looked at (middle mouse button). */
     public final KeyMapping f_92097_ = new KeyMapping("key.pickItem", GLFW.GLFW_MOUSE_BUTTON_MIDDLE, "key.categories.gameplay");
 
+    /** Stand-in: the hotbar keys "key.hotbar.1".."key.hotbar.9" (default keys 1-9); the client's input step selects the slot. */
+    public final KeyMapping[] standinHotbar = new KeyMapping[9];
+
+    {
+        for (int i = 0; i < standinHotbar.length; i++) {
+            standinHotbar[i] = new KeyMapping("key.hotbar." + (i + 1), GLFW.GLFW_KEY_1 + i, "key.categories.inventory");
+        }
+    }
+
     private final OptionInstance<Double> sensitivity = new OptionInstance<>(0.5D);
     private final Map<SoundSource, Float> volumes = new EnumMap<>(SoundSource.class);
 
@@ -53,7 +62,9 @@ public class Options {
 
     /** Plain host helper: the vanilla key mappings. */
     public List<KeyMapping> standinKeys() {
-        return List.of(f_92085_, f_92086_, f_92087_, f_92088_, f_92089_, f_92090_, f_92091_,
-                f_92092_, f_92093_, f_92094_, f_92095_, f_92096_, f_92097_);
+        List<KeyMapping> keys = new java.util.ArrayList<>(List.of(f_92085_, f_92086_, f_92087_, f_92088_, f_92089_, f_92090_, f_92091_,
+                f_92092_, f_92093_, f_92094_, f_92095_, f_92096_, f_92097_));
+        keys.addAll(List.of(standinHotbar));
+        return keys;
     }
 }
