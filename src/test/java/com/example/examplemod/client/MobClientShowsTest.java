@@ -6,6 +6,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.example.examplemod.GameTest;
 import com.example.examplemod.common.character.DeterminantCharacter;
 import com.example.examplemod.common.character.PlayerCharacterState;
+import com.example.examplemod.mob.ability.MobAbilityType;
+import com.example.examplemod.mob.client.input.MobAbilityKeyTick;
 import com.example.examplemod.mob.entity.MobDebrisEntity;
 import com.example.examplemod.mob.entity.MobMacroChunkEntity;
 
@@ -45,6 +47,11 @@ class MobClientShowsTest extends GameTest {
     @Test
     void liftedSlabAndDebrisRenderThroughBlockModels() {
         Host.command(player, "/mob_percent set 50");
+        // The selection is the client's own and outlives a test: cycle back to the uplift.
+        for (int i = 0; i < MobAbilityType.values().length && MobAbilityKeyTick.getSelectedAbility() != MobAbilityType.TERRAIN_UPLIFT; i++) {
+            ClientHost.pressKey("X");
+            Host.tick();
+        }
         ClientHost.pressKey("G");
         Host.tick(3);
         ClientHost.pressKey("G");
