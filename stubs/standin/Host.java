@@ -26,6 +26,8 @@ import net.minecraft.world.InteractionResultHolder;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.Mob;
+import net.minecraft.world.entity.MobSpawnType;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
@@ -43,6 +45,7 @@ import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.common.capabilities.RegisterCapabilitiesEvent;
 import net.minecraftforge.event.RegisterCommandsEvent;
 import net.minecraftforge.event.TickEvent;
+import net.minecraftforge.event.entity.living.MobSpawnEvent;
 import net.minecraftforge.event.entity.player.PlayerEvent;
 import net.minecraftforge.event.entity.player.PlayerInteractEvent;
 import net.minecraftforge.event.server.ServerStoppingEvent;
@@ -374,6 +377,18 @@ public final class Host {
     }
 
     // ---- what the player does ----------------------------------------------------------------
+
+    /**
+     * A natural spawn (the host has no spawn cycle of its own): the mob is placed, FinalizeSpawn
+     * fires with NATURAL as Forge fires it, and the mob joins its level unless the spawn was
+     * cancelled. True when it joined.
+     */
+    public static synchronized boolean standinSpawnNatural(Mob mob, double x, double y, double z) {
+        mob.m_6034_(x, y, z);
+        MobSpawnEvent.FinalizeSpawn event = new MobSpawnEvent.FinalizeSpawn(mob, MobSpawnType.NATURAL);
+        post(event);
+        return !event.isSpawnCancelled() && mob.m_9236_().m_7967_(mob);
+    }
 
     /** Runs a command line (leading "/" optional) as the player; the command's result. */
     public static synchronized int command(ServerPlayer as, String line) {

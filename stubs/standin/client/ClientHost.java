@@ -100,6 +100,9 @@ public final class ClientHost {
         }
         mc.m_91106_().standinTick();
         mc.f_91065_.standinTick();
+        while (mc.f_91066_.standinTogglePerspective.m_90859_()) {
+            mc.f_91066_.standinThirdPerson = !mc.f_91066_.standinThirdPerson;
+        }
         for (Map.Entry<KeyMapping, Integer> held : new ArrayList<>(HELD.entrySet())) {
             int left = held.getValue() - 1;
             if (left <= 0) {
@@ -115,7 +118,7 @@ public final class ClientHost {
 
     /**
      * Draws one frame: camera angles (ViewportEvent.ComputeCameraAngles), every entity in view
-     * through its renderer (except the camera entity itself), the level stages AFTER_PARTICLES
+     * through its renderer (the camera entity itself only in third person), the level stages AFTER_PARTICLES
      * and AFTER_LEVEL, the hands (RenderHandEvent, first person only), every HUD overlay between
      * RenderGuiOverlayEvent.Pre and Post, then the open screen. Keeps the text drawn.
      */
@@ -147,7 +150,7 @@ public final class ClientHost {
         MultiBufferSource.BufferSource buffers = mc.m_91269_().m_110104_();
         Frustum frustum = new Frustum();
         for (Entity entity : new ArrayList<>(mc.f_91073_.standinEntities())) {
-            if (entity == viewer || entity.m_213877_()) {
+            if (entity == viewer && !mc.f_91066_.standinThirdPerson || entity.m_213877_()) {
                 continue;
             }
             EntityRenderer<? super Entity> renderer = mc.m_91290_().m_114382_(entity);

@@ -38,6 +38,11 @@ public class Options {
     /** keyPickItem: pick the block looked at (middle mouse button). */
     public final KeyMapping f_92097_ = new KeyMapping("key.pickItem", GLFW.GLFW_MOUSE_BUTTON_MIDDLE, "key.categories.gameplay");
 
+    /** Plain host key: F5 switches between first- and third-person view. */
+    public final KeyMapping standinTogglePerspective = new KeyMapping("key.togglePerspective", GLFW.GLFW_KEY_F5, "key.categories.misc");
+    /** Plain host state: the view is taken from behind the camera entity, which is then drawn too. */
+    public boolean standinThirdPerson;
+
     private final OptionInstance<Double> sensitivity = new OptionInstance<>(0.5D);
     private final Map<SoundSource, Float> volumes = new EnumMap<>(SoundSource.class);
 
@@ -54,6 +59,6 @@ public class Options {
     /** Plain host helper: the vanilla key mappings. */
     public List<KeyMapping> standinKeys() {
         return List.of(f_92085_, f_92086_, f_92087_, f_92088_, f_92089_, f_92090_, f_92091_,
-                f_92092_, f_92093_, f_92094_, f_92095_, f_92096_, f_92097_);
+                f_92092_, f_92093_, f_92094_, f_92095_, f_92096_, f_92097_, standinTogglePerspective);
     }
 }

@@ -7,4 +7,6 @@ public final class Items {
 
     /** The written book that MobGuideBookService fills with pages (tag: title, author, pages, generation). */
     public static final Item f_42615_ = new Item(new Item.Properties().m_41487_(16));
+    /** Plain host item: raw meat, the food a wolf eats. */
+    public static final Item standinBeef = new Item(new Item.Properties());
 }

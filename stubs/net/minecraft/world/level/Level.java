@@ -38,8 +38,8 @@ import net.minecraft.world.phys.Vec3;
 public class Level {
     public static final int STANDIN_GROUND_Y = 63;
     private static final int MIN_Y = -64, MAX_Y = 320, LOG_SIZE = 256;
-    private static final Holder<Biome> BIOME = new Holder<>(new Biome(),
-            new ResourceKey<>(new ResourceLocation("minecraft", "worldgen/biome"), new ResourceLocation("minecraft", "plains")));
+    /** The one biome of the whole flat world (plains unless a run sets another). */
+    private Holder<Biome> biome = standinBiome(new ResourceLocation("minecraft", "plains"));
 
     /** random: the level's random source. */
     public final RandomSource f_46441_ = RandomSource.m_216327_();
@@ -239,7 +239,12 @@ public class Level {
     /** dimensionType(): the properties of this level's dimension. */
     public DimensionType m_6042_() { return dimensionType; }
     /** getBiome(pos): the biome at pos (one biome throughout). */
-    public Holder<Biome> m_204166_(BlockPos pos) { return BIOME; }
+    public Holder<Biome> m_204166_(BlockPos pos) { return biome; }
+    /** Sets the biome of the whole flat world. */
+    public void standinSetBiome(ResourceLocation id) { biome = standinBiome(id); }
+    private static Holder<Biome> standinBiome(ResourceLocation id) {
+        return new Holder<>(new Biome(), new ResourceKey<>(new ResourceLocation("minecraft", "worldgen/biome"), id));
+    }
 
     // ---- sounds and particles (logged) ----
     /** playSound(except, x, y, z, sound, source, volume, pitch): plays a sound at a point for the players near it. */

@@ -8,6 +8,8 @@ import net.minecraft.world.entity.NeutralMob;
 import net.minecraft.world.entity.TamableAnimal;
 import net.minecraft.world.entity.ai.attributes.Attribute;
 import net.minecraft.world.entity.ai.attributes.Attributes;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
 import net.minecraft.world.level.Level;
 
 /** The wolf: tamable and neutral. */
@@ -22,6 +24,12 @@ public class Wolf extends TamableAnimal implements NeutralMob {
     @Override
     protected double standinBaseAttribute(Attribute a) {
         return a == Attributes.f_22276_ ? 8.0D : a == Attributes.f_22281_ ? 4.0D : super.standinBaseAttribute(a);
+    }
+
+    /** isFood(stack): a wolf eats meat. */
+    @Override
+    public boolean m_6898_(ItemStack stack) {
+        return stack.m_41720_() == Items.standinBeef;
     }
 
     /** setPersistentAngerTarget(id): the one it stays angry at, or null. */

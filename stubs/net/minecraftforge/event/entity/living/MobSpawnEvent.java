@@ -36,5 +36,9 @@ public class MobSpawnEvent extends EntityEvent {
         public void setSpawnCancelled(boolean cancel) {
             this.spawnCancelled = cancel;
         }
+
+        public boolean isSpawnCancelled() {
+            return spawnCancelled;
+        }
     }
 }

@@ -44,13 +44,14 @@ public final class WorldResponseUtil {
     }
 
     /**
-     * Returns true for anything the response system skips: non-living entities, entities failing
-     * the m_6084_ or m_213877_ checks, players, the two bosses, wardens and this mod's own
-     * entities. The other predicates here check this first, so an ignored entity never counts as a
-     * target, villager or coalition member.
+     * Returns true for anything the response system skips: non-living entities, removed entities,
+     * players, the two bosses, wardens and this mod's own entities. A victim on LivingDeathEvent
+     * is not alive but still counts, so kills reach the region, mercy and witness checks. The
+     * other predicates here check this first, so an ignored entity never counts as a target,
+     * villager or coalition member.
      */
     public static boolean isIgnoredEntity(Entity entity) {
-        if (!(entity instanceof LivingEntity living) || !living.m_6084_() || living.m_213877_()) {
+        if (!(entity instanceof LivingEntity living) || living.m_213877_()) {
             return true;
         }
         if (living instanceof Player) {
