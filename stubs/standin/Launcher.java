@@ -16,7 +16,7 @@ import standin.client.ClientHost;
  * Starts the game with the mod (default com.example.examplemod.Determinant, or the class named by
  * the first argument), lets one player join the flat world, then reads lines:
  * /COMMAND, chat TEXT, key NAME, hold NAME TICKS, click X Y, attack, use, sneak on|off, tick N,
- * slot N (the hotbar slot 1-9 in hand), relog (the player logs out and joins again), screen,
+ * relog (the player logs out and joins again), screen,
  * quit. Log lines go to standard output.
  */
 public final class Launcher {
@@ -97,7 +97,6 @@ public final class Launcher {
             case "use" -> OUT.println("use: " + Host.use());
             case "sneak" -> Host.sneak(rest.equals("on"));
             case "tick" -> Host.tick(rest.isEmpty() ? 1 : Integer.parseInt(rest));
-            case "slot" -> Host.player().standinInventory().standinSelect(Integer.parseInt(rest) - 1);
             case "relog" -> {
                 String name = Host.player().m_36316_().getName();
                 Host.logout(Host.player());
