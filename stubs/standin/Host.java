@@ -177,6 +177,9 @@ public final class Host {
         }
         ServerLifecycleHooks.standinSetServer(null);
         ClientHost.leaveWorld();
+        // The client ticks on without a world, as on the title screen, so its own state sees the world gone.
+        post(new TickEvent.ClientTickEvent(TickEvent.Phase.START));
+        post(new TickEvent.ClientTickEvent(TickEvent.Phase.END));
         server = null;
         level = null;
         clientLevel = null;
@@ -238,8 +241,8 @@ public final class Host {
 
     /**
      * Respawns a dead player: a new ServerPlayer at the spawn, PlayerEvent.Clone (the old player's
-     * capabilities are invalidated first, as the mod expects), then PlayerRespawnEvent. The client
-     * gets a new LocalPlayer when it played the old one.
+     * capabilities are invalidated first, as the mod expects), then the client gets a new
+     * LocalPlayer when it played the old one, then PlayerRespawnEvent.
      */
     public static synchronized ServerPlayer respawn(ServerPlayer dead) {
         ServerLevel from = dead.m_284548_();
@@ -247,11 +250,12 @@ public final class Host {
         from.standinEntities().remove(dead);
         ServerPlayer fresh = new ServerPlayer(server, level, dead.m_36316_(), SPAWN);
         level.m_7967_(fresh);
+        dead.invalidateCaps();
+        MinecraftForge.EVENT_BUS.post(new PlayerEvent.Clone(fresh, dead));
+        // As in the game, the client learns of the respawn after Clone and before PlayerRespawnEvent.
         if (dead == player) {
             becomeClientOf(fresh);
         }
-        dead.invalidateCaps();
-        MinecraftForge.EVENT_BUS.post(new PlayerEvent.Clone(fresh, dead));
         MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerRespawnEvent(fresh));
         return fresh;
     }

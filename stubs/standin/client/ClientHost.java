@@ -100,6 +100,18 @@ public final class ClientHost {
         }
         mc.m_91106_().standinTick();
         mc.f_91065_.standinTick();
+        // A number key picks that hotbar slot, on the client and (as the carried-item packet does) on the server.
+        KeyMapping[] hotbar = mc.f_91066_.standinHotbar;
+        for (int i = 0; i < hotbar.length; i++) {
+            while (hotbar[i].m_90859_()) {
+                if (mc.f_91074_ != null) {
+                    mc.f_91074_.standinInventory().standinSelect(i);
+                }
+                if (standin.Host.player() != null) {
+                    standin.Host.player().standinInventory().standinSelect(i);
+                }
+            }
+        }
         for (Map.Entry<KeyMapping, Integer> held : new ArrayList<>(HELD.entrySet())) {
             int left = held.getValue() - 1;
             if (left <= 0) {

@@ -1,6 +1,7 @@
 // Stand-in for Minecraft 1.20.1: plain replacement so the mod runs without the game.
 package net.minecraft.client;
 
+import java.util.ArrayList;
 import java.util.EnumMap;
 import java.util.List;
 import java.util.Map;
@@ -38,6 +39,15 @@ public class Options {
     /** keyPickItem: pick the block looked at (middle mouse button). */
     public final KeyMapping f_92097_ = new KeyMapping("key.pickItem", GLFW.GLFW_MOUSE_BUTTON_MIDDLE, "key.categories.gameplay");
 
+    /** Host: the number keys 1-9 that pick a hotbar slot ("key.hotbar.1" to "key.hotbar.9"). */
+    public final KeyMapping[] standinHotbar = new KeyMapping[9];
+
+    {
+        for (int i = 0; i < standinHotbar.length; i++) {
+            standinHotbar[i] = new KeyMapping("key.hotbar." + (i + 1), GLFW.GLFW_KEY_1 + i, "key.categories.inventory");
+        }
+    }
+
     private final OptionInstance<Double> sensitivity = new OptionInstance<>(0.5D);
     private final Map<SoundSource, Float> volumes = new EnumMap<>(SoundSource.class);
 
@@ -53,7 +63,9 @@ public class Options {
 
     /** Plain host helper: the vanilla key mappings. */
     public List<KeyMapping> standinKeys() {
-        return List.of(f_92085_, f_92086_, f_92087_, f_92088_, f_92089_, f_92090_, f_92091_,
-                f_92092_, f_92093_, f_92094_, f_92095_, f_92096_, f_92097_);
+        List<KeyMapping> keys = new ArrayList<>(List.of(f_92085_, f_92086_, f_92087_, f_92088_, f_92089_, f_92090_, f_92091_,
+                f_92092_, f_92093_, f_92094_, f_92095_, f_92096_, f_92097_));
+        keys.addAll(List.of(standinHotbar));
+        return keys;
     }
 }

@@ -55,7 +55,8 @@ public class SimpleChannel {
         Registration<M> reg = registration(message);
         ServerPlayer client = standinClientPlayer.get();
         for (ServerPlayer recipient : target.recipients()) {
-            boolean here = recipient != null && recipient == client;
+            // A respawned player's old and new ServerPlayer share the client's connection (same UUID).
+            boolean here = recipient != null && client != null && recipient.m_20148_().equals(client.m_20148_());
             record(new Sent(name, reg.id, false, recipient, message, here));
             if (here) {
                 deliver(reg, message, new NetworkEvent.Context(null));
