@@ -95,10 +95,10 @@ public final class ClientCharaExplosionVfx {
         if (isCinematicKind(packet.kind())) {
             clearActive();
         }
-        // With MAX_ACTIVE at 1 this leaves room for exactly the one add below. The loop only
-        // removes from the list; it does not call finish().
+        // With MAX_ACTIVE at 1 this leaves room for exactly the one add below. An evicted
+        // instance is finished, so it hands back its camera and input lock.
         while (ACTIVE.size() >= MAX_ACTIVE) {
-            ACTIVE.remove(0);
+            ACTIVE.remove(0).finish(mc);
         }
         ACTIVE.add(new ExplosionInstance(
                 mc,

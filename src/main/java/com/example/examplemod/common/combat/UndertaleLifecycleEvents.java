@@ -58,6 +58,9 @@ public final class UndertaleLifecycleEvents {
     public static void onClone(PlayerEvent.Clone event) {
         if (!(event.getOriginal() instanceof ServerPlayer original)) return;
         if (!(event.getEntity() instanceof ServerPlayer clone)) return;
+        // The runtime keys stay with the old player, so respawn clears them (and the client's
+        // presentation) there.
+        UndertaleRuntimeCleanup.cleanupRuntime(original, true, true);
         UndertaleRuntimeCleanup.copyPersistentProgress(original, clone);
         // The dead player's capabilities are already invalidated; revive them just for the copy.
         original.reviveCaps();
