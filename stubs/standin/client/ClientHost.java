@@ -100,11 +100,16 @@ public final class ClientHost {
         }
         mc.m_91106_().standinTick();
         mc.f_91065_.standinTick();
+        // A number key picks that hotbar slot, on the client and (as the carried-item packet does) on the server.
         KeyMapping[] hotbar = mc.f_91066_.standinHotbar;
         for (int i = 0; i < hotbar.length; i++) {
             while (hotbar[i].m_90859_()) {
-                // As the game's carried-item message: the server player holds the slot, the client copy mirrors it.
-                standin.Host.player().standinInventory().standinSelect(i);
+                if (mc.f_91074_ != null) {
+                    mc.f_91074_.standinInventory().standinSelect(i);
+                }
+                if (standin.Host.player() != null) {
+                    standin.Host.player().standinInventory().standinSelect(i);
+                }
             }
         }
         while (mc.f_91066_.standinTogglePerspective.m_90859_()) {

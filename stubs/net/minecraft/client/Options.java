@@ -1,6 +1,7 @@
 // Stand-in for Minecraft 1.20.1: plain replacement so the mod runs without the game.
 package net.minecraft.client;
 
+import java.util.ArrayList;
 import java.util.EnumMap;
 import java.util.List;
 import java.util.Map;
@@ -67,7 +68,7 @@ public class Options {
 
     /** Plain host helper: the vanilla key mappings. */
     public List<KeyMapping> standinKeys() {
-        List<KeyMapping> keys = new java.util.ArrayList<>(List.of(f_92085_, f_92086_, f_92087_, f_92088_, f_92089_, f_92090_, f_92091_,
+        List<KeyMapping> keys = new ArrayList<>(List.of(f_92085_, f_92086_, f_92087_, f_92088_, f_92089_, f_92090_, f_92091_,
                 f_92092_, f_92093_, f_92094_, f_92095_, f_92096_, f_92097_, standinTogglePerspective));
         keys.addAll(List.of(standinHotbar));
         return keys;
