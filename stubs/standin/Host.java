@@ -225,14 +225,6 @@ public final class Host {
         return joined;
     }
 
-    /** Logs the client's player out (if any) and joins a new one that the client plays. For tests. */
-    public static synchronized ServerPlayer freshPlayer(String name) {
-        if (player != null) {
-            logout(player);
-        }
-        return join(name);
-    }
-
     /** A player leaves: PlayerLoggedOutEvent, the world saves it, then it leaves the level (and the client, if it is the client's). */
     public static synchronized void logout(ServerPlayer leaving) {
         MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedOutEvent(leaving));
@@ -594,30 +586,12 @@ public final class Host {
         return lines;
     }
 
-    public static String modId() {
-        return modId;
-    }
-
-    /** The mod bus of the loaded mod. */
-    public static IEventBus modBus() {
-        return modBus;
-    }
-
-    /** The constructed @Mod instance. */
-    public static Object modInstance() {
-        return modInstance;
-    }
-
     public static MinecraftServer server() {
         return server;
     }
 
     public static ServerLevel level() {
         return level;
-    }
-
-    public static ClientLevel clientLevel() {
-        return clientLevel;
     }
 
     /** The server player this process's client plays. */
@@ -628,16 +602,6 @@ public final class Host {
     /** The client's copy of that player. */
     public static LocalPlayer localPlayer() {
         return localPlayer;
-    }
-
-    /** Every player on the server. */
-    public static List<ServerPlayer> players() {
-        return server == null ? List.of() : server.m_6846_().m_11314_();
-    }
-
-    /** The client copy of a server entity, or null. */
-    public static Entity clientCopy(Entity serverEntity) {
-        return MIRRORS.get(serverEntity);
     }
 
     /** The messages sent on the mod's channels lately (oldest first). */

@@ -104,14 +104,4 @@ public class Minecraft {
     public BlockRenderDispatcher standinBlockRenderer() {
         return blockRenderer;
     }
-
-    /** Plain host step: sets the signed-in user. */
-    public void standinSetUser(User user) {
-        this.user = user;
-    }
-
-    /** Plain host helper: a single-player game is paused while a pause screen is open. */
-    public boolean standinIsPaused() {
-        return f_91080_ != null && f_91080_.m_7043_();
-    }
 }

@@ -17,9 +17,4 @@ public class User {
     public String m_92546_() {
         return name;
     }
-
-    /** Plain host helper: the user's UUID. */
-    public UUID standinUuid() {
-        return uuid;
-    }
 }

@@ -2,4 +2,4 @@
 package net.minecraft.core;
 
 /** The six faces of a block. */
-public enum Direction { DOWN, UP, NORTH, SOUTH, WEST, EAST }
+public enum Direction { }

@@ -2,4 +2,4 @@
 package net.minecraft.sounds;
 
 /** The volume category a sound plays in. */
-public enum SoundSource { MASTER, WEATHER, BLOCKS, PLAYERS, AMBIENT }
+public enum SoundSource { WEATHER, BLOCKS, PLAYERS, AMBIENT }

@@ -27,10 +27,6 @@ public class TickEvent extends Event {
             super(phase);
             this.server = server;
         }
-
-        public MinecraftServer getServer() {
-            return server;
-        }
     }
 
     /** A level's tick. */

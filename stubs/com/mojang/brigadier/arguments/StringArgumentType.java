@@ -5,9 +5,9 @@ import com.mojang.brigadier.StringReader;
 import com.mojang.brigadier.context.CommandContext;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
 
-/** A text argument: one word, a word or quoted phrase, or the rest of the line. */
+/** A text argument: one word, or a word or quoted phrase. */
 public final class StringArgumentType implements ArgumentType<String> {
-    private enum Kind { WORD, QUOTABLE, GREEDY }
+    private enum Kind { WORD, QUOTABLE }
 
     private final Kind kind;
 
@@ -23,10 +23,6 @@ public final class StringArgumentType implements ArgumentType<String> {
         return new StringArgumentType(Kind.QUOTABLE);
     }
 
-    public static StringArgumentType greedyString() {
-        return new StringArgumentType(Kind.GREEDY);
-    }
-
     public static String getString(CommandContext<?> context, String name) {
         return context.getArgument(name, String.class);
     }
@@ -36,11 +32,6 @@ public final class StringArgumentType implements ArgumentType<String> {
         return switch (kind) {
             case WORD -> reader.readUnquotedString();
             case QUOTABLE -> reader.readString();
-            case GREEDY -> {
-                String rest = reader.getRemaining();
-                reader.setCursor(reader.getString().length());
-                yield rest;
-            }
         };
     }
 }

@@ -73,9 +73,4 @@ public class GuiGraphics {
     public static Integer standinFrameColor(String text) {
         return FRAME_COLORS.get(text);
     }
-
-    /** Plain host helper: how many rectangles were filled so far this frame. */
-    public static int standinFrameFills() {
-        return frameFills;
-    }
 }

@@ -57,12 +57,6 @@ public class ClientLevel extends Level {
         return mirrors.contains(entity);
     }
 
-    /** Plain host step: the client's clock follows the server's (game time and day time). */
-    public void standinSyncTime(long gameTime, long dayTime) {
-        this.gameTime = gameTime;
-        this.dayTime = dayTime;
-    }
-
     /** Plain host step (once per client tick): ticks the client-only entities and drops the removed ones. */
     public void standinTickClientOnly() {
         List<Entity> ticking = new ArrayList<>();

@@ -48,9 +48,4 @@ public class SoundManager {
     public List<String> standinPlayed() {
         return played;
     }
-
-    /** Plain host helper: the volume set for a category (1 when never set). */
-    public float standinVolume(SoundSource source) {
-        return volumes.getOrDefault(source, 1.0F);
-    }
 }

@@ -30,11 +30,6 @@ public class ServerPlayer extends Player {
         return (ServerLevel) m_9236_();
     }
 
-    /** Sets the permission level (4 = owner of a world with cheats). */
-    public void standinSetPermissionLevel(int level) {
-        this.permissionLevel = level;
-    }
-
     @Override
     protected int standinPermissionLevel() {
         return permissionLevel;

@@ -26,9 +26,4 @@ public class ServerGamePacketListenerImpl {
         player.m_7678_(x, y, z, yaw, pitch);
         player.m_20334_(0.0D, 0.0D, 0.0D);
     }
-
-    /** Packets sent so far (live list; the host may read and clear it). */
-    public List<Packet<?>> standinSent() {
-        return sent;
-    }
 }

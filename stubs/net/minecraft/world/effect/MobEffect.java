@@ -9,11 +9,6 @@ public class MobEffect {
         this.name = name;
     }
 
-    /** The effect's name. */
-    public String standinName() {
-        return name;
-    }
-
     @Override
     public String toString() {
         return name;

@@ -620,11 +620,6 @@ public abstract class Entity extends CapabilityProvider<Entity> {
         m_142687_(RemovalReason.DISCARDED);
     }
 
-    /** Lets a removed entity be added again (respawn, dimension change). */
-    public void standinRevive() {
-        this.removalReason = null;
-    }
-
     /** hurt(source, amount): plain entities take no damage. */
     public boolean m_6469_(DamageSource source, float amount) {
         return false;

@@ -2,7 +2,6 @@
 package net.minecraft.world.entity;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -115,11 +114,6 @@ public abstract class LivingEntity extends Entity {
         return absorption;
     }
 
-    /** Sets the extra hearts. */
-    public void standinSetAbsorption(float value) {
-        this.absorption = Math.max(0.0F, value);
-    }
-
     /** isAlive(): not removed and health above 0. */
     @Override
     public boolean m_6084_() {
@@ -131,19 +125,6 @@ public abstract class LivingEntity extends Entity {
         return dead;
     }
 
-    /** Brings a dead entity back with full health (host respawn). */
-    public void standinResetLife() {
-        dead = false;
-        health = m_21233_();
-        absorption = 0.0F;
-        effects.clear();
-        f_19802_ = 0;
-        hurtTime = 0;
-        f_19789_ = 0.0F;
-        fireTicks = 0;
-        standinRevive();
-    }
-
     /** getArmorValue(): armour points; the stand-in has no armour items, so 0. */
     public int m_21230_() {
         return 0;
@@ -152,16 +133,6 @@ public abstract class LivingEntity extends Entity {
     /** setRemainingFireTicks(ticks): ticks left burning (the stand-in has no fire; it is only kept). */
     public void m_7311_(int ticks) {
         this.fireTicks = ticks;
-    }
-
-    /** Ticks since the last hurt, counting down from 10. */
-    public int standinHurtTime() {
-        return hurtTime;
-    }
-
-    /** The last living entity that hurt this one, or null. */
-    public LivingEntity standinLastHurtByMob() {
-        return lastHurtByMob;
     }
 
     /** setLastHurtByMob(entity): remembers (or with null forgets) who last hurt it. */
@@ -298,11 +269,6 @@ public abstract class LivingEntity extends Entity {
     /** hasEffect(effect): the effect is active. */
     public boolean m_21023_(MobEffect effect) {
         return effects.containsKey(effect);
-    }
-
-    /** The active effects. */
-    public Collection<MobEffectInstance> standinEffects() {
-        return effects.values();
     }
 
     // ---------------------------------------------------------------- hands

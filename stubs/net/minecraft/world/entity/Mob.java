@@ -31,11 +31,6 @@ public abstract class Mob extends LivingEntity {
         return noAi;
     }
 
-    /** Switches the mind off or on. */
-    public void standinSetNoAi(boolean noAi) {
-        this.noAi = noAi;
-    }
-
     /** getLookControl(): turns the head toward a point. */
     public LookControl m_21563_() {
         return lookControl;

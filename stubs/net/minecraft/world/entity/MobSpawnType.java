@@ -3,5 +3,5 @@ package net.minecraft.world.entity;
 
 /** Why a mob was spawned. */
 public enum MobSpawnType {
-    NATURAL, COMMAND
+    NATURAL
 }

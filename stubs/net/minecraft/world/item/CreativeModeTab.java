@@ -1,8 +1,6 @@
 // Stand-in for Minecraft 1.20.1: plain replacement so the mod runs without the game.
 package net.minecraft.world.item;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.util.function.Supplier;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.level.ItemLike;
@@ -17,15 +15,6 @@ public class CreativeModeTab {
 
     /** Forge: starts a tab. */
     public static Builder builder() { return new Builder(); }
-
-    public Component standinTitle() { return title; }
-    public ItemStack standinIcon() { return icon == null ? ItemStack.standinEmpty() : icon.get(); }
-    /** The items the tab lists, as its generator gives them. */
-    public List<ItemStack> standinDisplayItems() {
-        List<ItemStack> out = new ArrayList<>();
-        if (generator != null) generator.accept(new ItemDisplayParameters(), item -> out.add(new ItemStack(item)));
-        return out;
-    }
 
     /** Builds a tab. */
     public static class Builder {

@@ -34,9 +34,7 @@ public final class ItemStack {
 
     public int standinCount() { return m_41619_() ? 0 : count; }
     public void standinSetCount(int count) { this.count = count; }
-    public int standinDamage() { return damage; }
     public CompoundTag standinTag() { return tag; }
-    public void standinSetTag(CompoundTag tag) { this.tag = tag; }
     /** Wears the stack by amount; at its durability it breaks (becomes empty). */
     public void standinWear(int amount) {
         if (m_41619_() || item.standinMaxDamage() <= 0) return;

@@ -55,7 +55,6 @@ public class Level {
     protected long gameTime;
     protected long dayTime;
     public boolean standinRaining;
-    public boolean standinThundering;
 
     /** A sound played: its id, category, place, volume, pitch. */
     public record StandinSound(String sound, SoundSource source, double x, double y, double z, float volume, float pitch) {}
@@ -79,12 +78,8 @@ public class Level {
     public void standinPurgeRemoved() { entities.removeIf(Entity::m_213877_); }
     public List<StandinSound> standinSounds() { return sounds; }
     public List<StandinParticle> standinParticles() { return particles; }
-    /** Block destroys, block events and game events, as text. */
-    public List<String> standinEvents() { return events; }
     /** The blocks set apart from the flat world. */
     public Map<BlockPos, BlockState> standinChangedBlocks() { return changedBlocks; }
-    public long standinDayTime() { return dayTime; }
-    public void standinSetDayTime(long t) { dayTime = t; }
 
     private static <T> void log(List<T> list, T entry) {
         if (list.size() >= LOG_SIZE) list.remove(0);

@@ -15,7 +15,4 @@ public class BlockHitResult extends HitResult {
     }
 
     @Override public Type m_6662_() { return miss ? Type.MISS : Type.BLOCK; }
-
-    /** Stand-in accessor: the block hit (the end block on a miss). */
-    public BlockPos standinBlockPos() { return pos; }
 }

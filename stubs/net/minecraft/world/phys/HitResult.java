@@ -12,5 +12,5 @@ public abstract class HitResult {
     /** getLocation(): the point hit (the ray's end on a miss). */
     public Vec3 m_82450_() { return location; }
 
-    public enum Type { MISS, BLOCK, ENTITY }
+    public enum Type { MISS, BLOCK }
 }

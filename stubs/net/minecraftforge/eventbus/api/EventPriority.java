@@ -4,8 +4,6 @@ package net.minecraftforge.eventbus.api;
 /** Listener order: HIGHEST runs first, LOWEST last. */
 public enum EventPriority {
     HIGHEST,
-    HIGH,
     NORMAL,
-    LOW,
     LOWEST
 }

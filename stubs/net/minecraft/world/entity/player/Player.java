@@ -76,16 +76,6 @@ public abstract class Player extends LivingEntity {
 
     // ---------------------------------------------------------------- game mode
 
-    /** The game mode. */
-    public StandinGameMode standinGameMode() {
-        return gameMode;
-    }
-
-    /** Sets the game mode. */
-    public void standinSetGameMode(StandinGameMode mode) {
-        this.gameMode = mode;
-    }
-
     /** isSpectator(): in spectator mode. */
     public boolean m_5833_() {
         return gameMode == StandinGameMode.SPECTATOR;

@@ -21,11 +21,6 @@ public abstract class Projectile extends Entity {
         return owner;
     }
 
-    /** Sets who threw or shot it. */
-    public void standinSetOwner(Entity owner) {
-        this.owner = owner;
-    }
-
     /** defineSynchedData(): defines this entity's synced values with their defaults. */
     @Override
     protected void m_8097_() {

@@ -12,7 +12,4 @@ public abstract class SavedData {
 
     /** setDirty(): marks the data as changed, so the next save writes it. */
     public void m_77762_() { dirty = true; }
-
-    public boolean standinIsDirty() { return dirty; }
-    public void standinClearDirty() { dirty = false; }
 }

@@ -24,17 +24,4 @@ public class DimensionDataStorage {
         }
         return (T) data;
     }
-
-    /** Stand-in: writes every dirty data into its saved tag (as a save to disk would). */
-    public void standinSave() {
-        loaded.forEach((name, data) -> {
-            if (data.standinIsDirty()) {
-                saved.put(name, data.m_7176_(new CompoundTag()));
-                data.standinClearDirty();
-            }
-        });
-    }
-
-    /** Stand-in: drops the live objects, so the next lookup loads them from the saved tags. */
-    public void standinReload() { loaded.clear(); }
 }

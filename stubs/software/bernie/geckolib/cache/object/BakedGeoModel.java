@@ -11,10 +11,6 @@ public final class BakedGeoModel {
         this.location = location;
     }
 
-    public ResourceLocation location() {
-        return location;
-    }
-
     @Override
     public String toString() {
         return "BakedGeoModel[" + location + "]";

@@ -25,21 +25,6 @@ public class AnimationController<T extends GeoAnimatable> {
         return name;
     }
 
-    /** The animation the handler last asked for, or null when none or stopped. */
-    public RawAnimation getCurrentAnimation() {
-        return currentAnimation;
-    }
-
-    /** What the handler returned on its last run, or null before the first run. */
-    public PlayState getLastState() {
-        return lastState;
-    }
-
-    /** How often the handler has run. */
-    public int getRuns() {
-        return runs;
-    }
-
     void setAnimation(RawAnimation animation) {
         currentAnimation = animation;
     }

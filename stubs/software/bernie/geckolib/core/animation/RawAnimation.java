@@ -29,10 +29,6 @@ public final class RawAnimation {
         return this;
     }
 
-    public List<Stage> getStages() {
-        return stages;
-    }
-
     @Override
     public String toString() {
         return "RawAnimation" + stages;

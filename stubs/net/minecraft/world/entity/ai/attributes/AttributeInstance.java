@@ -21,11 +21,6 @@ public class AttributeInstance {
         this.baseValue = value;
     }
 
-    /** The base value. */
-    public double standinBaseValue() {
-        return baseValue;
-    }
-
     /** addTransientModifier(modifier): adds a modifier; its id must not be on the stat already. */
     public void m_22118_(AttributeModifier modifier) {
         if (modifiers.containsKey(modifier.standinId())) {
@@ -37,11 +32,6 @@ public class AttributeInstance {
     /** removeModifier(id): takes the modifier with that id off, if any. */
     public void m_22120_(UUID id) {
         modifiers.remove(id);
-    }
-
-    /** The modifiers (live map by id). */
-    public Map<UUID, AttributeModifier> standinModifiers() {
-        return modifiers;
     }
 
     /** The value: base plus every modifier, within the stat's bounds. */

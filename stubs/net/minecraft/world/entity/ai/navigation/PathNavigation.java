@@ -27,11 +27,6 @@ public class PathNavigation {
         this.target = null;
     }
 
-    /** The point walked to, or null. */
-    public Vec3 standinTarget() {
-        return target;
-    }
-
     /** One tick: turns toward the point and sets the mob's horizontal motion; stops within half a block. */
     public void standinTick() {
         if (target == null) {

@@ -38,7 +38,6 @@ public class BlockState {
     /** hasBlockEntity(): whether the block carries a block entity. */
     public boolean m_155947_() { return block.standinHasBlockEntity(); }
 
-    public Block standinBlock() { return block; }
     public int standinId() { return id; }
 
     @Override public String toString() { return "BlockState{" + block.standinName() + "}"; }
