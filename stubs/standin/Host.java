@@ -356,7 +356,7 @@ public final class Host {
             Entity s = e.getKey();
             boolean gone = s.m_213877_() || !serverEntities.contains(s);
             if (gone && e.getValue() != localPlayer) {
-                clientLevel.standinEntities().remove(e.getValue());
+                clientLevel.standinRemoveMirror(e.getValue());
             }
             return gone && e.getValue() != localPlayer;
         });
@@ -375,7 +375,7 @@ public final class Host {
                     continue;
                 }
                 MIRRORS.put(s, copy);
-                clientLevel.standinEntities().add(copy);
+                clientLevel.standinAddMirror(copy);
             }
             copy.standinMirrorFrom(s);
         }
