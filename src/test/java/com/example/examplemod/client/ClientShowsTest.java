@@ -9,11 +9,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.example.examplemod.Determinant;
 import com.example.examplemod.GameTest;
-import com.example.examplemod.client.cutscene.CinematicInputLock;
-import com.example.examplemod.client.cutscene.ClientLookLock;
-import com.example.examplemod.client.cutscene.CutsceneCameraEntity;
 import com.example.examplemod.client.cutscene.CutsceneManager;
-import com.example.examplemod.client.gui.FakeDeathRefusalScreen;
 import com.example.examplemod.client.gui.NowPlayingPopup;
 import com.example.examplemod.client.hud.ImpactFlashController;
 import com.example.examplemod.client.hud.KnifeComboHud;
@@ -77,49 +73,6 @@ class ClientShowsTest extends GameTest {
     }
 
     @Test
-    void aKillShowsTheStyleMeterAndTheKillStreak() {
-        charaWithKnife(0);
-        Host.command(player, "/summon pillager 0.5 64 2.5");
-        for (int i = 0; i < 6 && !text().contains("KILL STREAK"); i++) {
-            Host.attack();
-            Host.tick(12);
-        }
-        assertTrue(text().contains("KILL STREAK: 1"), text());
-        assertTrue(text().contains("STYLE"), text());
-    }
-
-    @Test
-    void devExplosionKeyTakesTheCameraAndHandsItBack() {
-        charaWithKnife(0);
-        ClientHost.pressKey("P");
-        Host.tick(2);
-        assertInstanceOf(CutsceneCameraEntity.class, mc.m_91288_());
-        assertTrue(CinematicInputLock.isActive());
-        assertTrue(cameraDistance() > 2.0D);
-        assertFalse(mc.f_91073_.standinParticles().isEmpty());
-        Host.tick(240);
-        assertSame(mc.f_91074_, mc.m_91288_());
-        assertFalse(CinematicInputLock.isActive());
-    }
-
-    @Test
-    void deathRefusalRunsTheCutsceneThenShowsTheOverride() {
-        charaWithKnife(0);
-        Host.command(player, "/damage " + player.m_36316_().getName() + " 100");
-        Host.tick();
-        assertInstanceOf(FakeDeathRefusalScreen.class, mc.f_91080_);
-        assertTrue(CutsceneManager.isActive() && ClientLookLock.isEnabled() && CinematicInputLock.isActive());
-        assertInstanceOf(CutsceneCameraEntity.class, mc.m_91288_());
-        double lead = cameraDistance();
-        Host.tick(60);
-        assertTrue(cameraDistance() > lead + 20.0D, lead + " -> " + cameraDistance()); // the arc widens
-        Host.tick(240);
-        assertFalse(CutsceneManager.isActive());
-        assertSame(mc.f_91074_, mc.m_91288_());
-        assertTrue(text().contains("OVERRIDE") && text().contains("CORRECTION WINDOW: "), text());
-    }
-
-    @Test
     void specialHellIntroCutsceneOrbitsNineBlocksOut() {
         charaWithKnife(0);
         ModNetworking.sendCutscene(player, "special_hell_intro", 40);
@@ -128,19 +81,6 @@ class ClientShowsTest extends GameTest {
         assertEquals(9.0D, cameraDistance(), 0.5D);
         Host.tick(40);
         assertSame(mc.f_91074_, mc.m_91288_());
-    }
-
-    @Test
-    void specialHellCastTypesItsSubtitleAndLocksInput() {
-        charaWithKnife(20);
-        for (int i = 0; i < 3; i++) {
-            ClientHost.pressKey("R");
-            Host.tick();
-        }
-        Host.use();
-        Host.tick(40);
-        assertTrue(text().contains("Welcome to my special hell."), text());
-        assertTrue(CinematicInputLock.isActive());
     }
 
     @Test

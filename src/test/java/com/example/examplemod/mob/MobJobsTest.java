@@ -258,6 +258,7 @@ class MobJobsTest extends GameTest {
         assertTrue(lastActionBar().endsWith("Press G again to launch it."), lastActionBar());
         MobMacroChunkEntity chunk = near(MobMacroChunkEntity.class, 40).get(0);
         assertTrue(chunk.isHeldState());
+        assertTrue(Minecraft.m_91087_().f_91073_.standinEntities().stream().anyMatch(e -> e instanceof MobMacroChunkEntity), "the client has the slab");
         ClientHost.pressKey("G");
         Host.tick(3);
         assertEquals("Landmass hurled. Tear out another section when you are ready.", lastActionBar());
@@ -270,6 +271,7 @@ class MobJobsTest extends GameTest {
         Host.command(player, "/mob_percent set 45");
         LivingEntity villager = summonVillager(4.5, 0.5);
         Host.level().standinParticles().clear();
+        int drawn = Minecraft.m_91087_().standinBlockRenderer().standinBlocksDrawn();
         double ratio = 1.0;
         for (int i = 0; i < 40; i++) {
             Host.tick();
@@ -284,6 +286,7 @@ class MobJobsTest extends GameTest {
         assertFalse(debris.isEmpty());
         assertTrue(debris.stream().allMatch(d -> d.getDebrisMode() == MobDebrisMode.ORBIT && player.m_20148_().equals(d.getOwnerUuid())));
         assertTrue(ratio < 1.0, "debris spent pressure");
+        assertTrue(Minecraft.m_91087_().standinBlockRenderer().standinBlocksDrawn() > drawn, "the debris renders as blocks");
 
         Host.command(player, "/mob_percent set 10");
         Host.tick(2);

@@ -84,6 +84,7 @@ class CharaCinematicsJobsTest extends GameTest {
                 .anyMatch(b -> b.fx.location.m_135815_().equals("photon/special_hell/field")));
         Host.tick(30);
         assertTrue(ClientHost.screenText().contains("Welcome to my special hell."));
+        assertTrue(CinematicInputLock.isActive());
         assertEquals(0, Host.command(player, "/damage @s 5"), "the caster is immune during the cast");
 
         Host.tick(35);
@@ -127,7 +128,9 @@ class CharaCinematicsJobsTest extends GameTest {
         assertEquals(CharaExplosionS2CPacket.Kind.DEV_TEST, sent(CharaExplosionS2CPacket.class).get(0).kind());
         assertInstanceOf(CutsceneCameraEntity.class, Minecraft.m_91087_().m_91288_());
         assertTrue(CinematicInputLock.isActive());
-        Host.tick(221);
+        Host.tick();
+        assertFalse(Minecraft.m_91087_().f_91073_.standinParticles().isEmpty(), "the cinematic's client particles");
+        Host.tick(220);
         assertSame(Host.localPlayer(), Minecraft.m_91087_().m_91288_());
     }
 

@@ -9,6 +9,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.example.examplemod.GameTest;
 import com.example.examplemod.client.cutscene.CinematicInputLock;
+import com.example.examplemod.client.cutscene.ClientLookLock;
+import com.example.examplemod.client.cutscene.CutsceneCameraEntity;
 import com.example.examplemod.client.cutscene.CutsceneManager;
 import com.example.examplemod.client.gui.FakeDeathRefusalScreen;
 import com.example.examplemod.common.chara.CharaAbsoluteMode;
@@ -52,6 +54,11 @@ class DeathRefusalJobsTest extends GameTest {
         return (LivingEntity) all.get(all.size() - 1);
     }
 
+    private static double cameraDistance() {
+        Minecraft mc = Minecraft.m_91087_();
+        return mc.m_91288_().m_20182_().m_82554_(mc.f_91074_.m_20182_());
+    }
+
     @Test
     void aKillingBlowIsRefusedAndTheSequenceRunsToTheOverride() {
         chooseChara();
@@ -61,12 +68,16 @@ class DeathRefusalJobsTest extends GameTest {
         assertTrue(player.m_6084_() && DeathRefusalHandler.hasUsed(player));
         assertInstanceOf(FakeDeathRefusalScreen.class, Minecraft.m_91087_().f_91080_);
         assertTrue(ClientHost.screenText().contains("You Died!"));
-        assertTrue(CutsceneManager.isActive() && CinematicInputLock.isActive());
+        assertTrue(CutsceneManager.isActive() && CinematicInputLock.isActive() && ClientLookLock.isEnabled());
+        assertInstanceOf(CutsceneCameraEntity.class, Minecraft.m_91087_().m_91288_());
+        double lead = cameraDistance();
         assertTrue(player.m_21023_(MobEffects.f_19606_), "frozen and protected");
         Host.tick(40);
         assertTrue(ClientHost.screenText().contains("But it refused."));
+        Host.tick(20);
+        assertTrue(cameraDistance() > lead + 20.0D, "the cutscene's arc widens");
 
-        Host.tick(200);
+        Host.tick(180);
         assertFalse(near.m_6084_(), "the detonation at t=192 kills what stands near");
         assertTrue(Host.level().standinEntities().stream().anyMatch(e -> e instanceof DeathRefusalVfxEntity));
         assertTrue(CharaAbsoluteMode.isActive(player));
