@@ -163,12 +163,13 @@ class CharaCinematicsJobsTest extends GameTest {
     void respawnAndLogoutClearTheRuntimeState() {
         readySpecialHell();
         Host.command(player, "/damage @s 1000");
-        Host.tick(100);
+        Host.tick(220);
         Host.command(player, "/kill");
         Host.tick();
         ServerPlayer respawned = Host.player();
         assertNotSame(player, respawned);
         assertFalse(CutsceneManager.isActive() || CinematicInputLock.isActive());
+        assertFalse(ClientHost.screenText().contains("CORRECTION WINDOW"), "the override ended with the old player");
         assertSame(Host.localPlayer(), Minecraft.m_91087_().m_91288_());
 
         Host.command(respawned, "/give determinant:real_knife");

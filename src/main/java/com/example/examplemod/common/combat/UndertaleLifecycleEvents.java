@@ -73,11 +73,12 @@ public final class UndertaleLifecycleEvents {
         if (!(event.getEntity() instanceof ServerPlayer player)) return;
         // Respawn, login and dimension change all do the same thing. They clear runtime keys while
         // keeping the death-refusal-used flag and requesting the presentation reset, then rebuild
-        // level-based stats from the stored LV, then resend the Mob state. Login also sends the
-        // Chara state.
+        // level-based stats from the stored LV, then resend the Mob and Chara state (the selection
+        // screen opens while nothing is chosen).
         UndertaleRuntimeCleanup.cleanupRuntime(player, true, true);
         UndertaleRuntimeCleanup.reapplyProgression(player);
         MobStateAccess.syncFull(player);
+        PlayerCharacterState.sync(player, !PlayerCharacterState.hasSelected(player));
     }
 
     @SubscribeEvent
@@ -86,7 +87,6 @@ public final class UndertaleLifecycleEvents {
         UndertaleRuntimeCleanup.cleanupRuntime(player, true, true);
         UndertaleRuntimeCleanup.reapplyProgression(player);
         MobStateAccess.syncFull(player);
-        // The selection screen opens while nothing is chosen.
         PlayerCharacterState.sync(player, !PlayerCharacterState.hasSelected(player));
     }
 
@@ -96,6 +96,7 @@ public final class UndertaleLifecycleEvents {
         UndertaleRuntimeCleanup.cleanupRuntime(player, true, true);
         UndertaleRuntimeCleanup.reapplyProgression(player);
         MobStateAccess.syncFull(player);
+        PlayerCharacterState.sync(player, !PlayerCharacterState.hasSelected(player));
     }
 
     @SubscribeEvent
