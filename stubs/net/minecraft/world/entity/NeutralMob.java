@@ -5,11 +5,13 @@ import java.util.UUID;
 
 /** A mob that only attacks once angered. */
 public interface NeutralMob {
-    /** setPersistentAngerTarget(id): the one it stays angry at, or null. */
-    void m_6925_(UUID target);
+    /** setPersistentAngerTarget(id): the one it stays angry at, or null. Kept only by a mob whose behaviour reads it. */
+    default void m_6925_(UUID target) {
+    }
 
-    /** setRemainingPersistentAngerTime(ticks): how long it stays angry. */
-    void m_7870_(int ticks);
+    /** setRemainingPersistentAngerTime(ticks): how long it stays angry. Kept only by a mob whose behaviour reads it. */
+    default void m_7870_(int ticks) {
+    }
 
     /** stopBeingAngry(): forgets its anger and its target. */
     default void m_21662_() {

@@ -1,7 +1,6 @@
 // Stand-in for Minecraft 1.20.1: plain replacement so the mod runs without the game.
 package net.minecraft.world.entity.animal;
 
-import java.util.UUID;
 
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.NeutralMob;
@@ -12,9 +11,6 @@ import net.minecraft.world.level.Level;
 
 /** The village guardian: neutral. */
 public class IronGolem extends PathfinderMob implements NeutralMob {
-    private UUID angerTarget;
-    private int angerTime;
-
     public IronGolem(EntityType<? extends IronGolem> type, Level level) {
         super(type, level);
     }
@@ -22,17 +18,5 @@ public class IronGolem extends PathfinderMob implements NeutralMob {
     @Override
     protected double standinBaseAttribute(Attribute a) {
         return a == Attributes.f_22276_ ? 100.0D : a == Attributes.f_22281_ ? 15.0D : super.standinBaseAttribute(a);
-    }
-
-    /** setPersistentAngerTarget(id): the one it stays angry at, or null. */
-    @Override
-    public void m_6925_(UUID target) {
-        this.angerTarget = target;
-    }
-
-    /** setRemainingPersistentAngerTime(ticks): how long it stays angry. */
-    @Override
-    public void m_7870_(int ticks) {
-        this.angerTime = ticks;
     }
 }

@@ -1,7 +1,6 @@
 // Stand-in for Minecraft 1.20.1: plain replacement so the mod runs without the game.
 package net.minecraft.world.entity.animal;
 
-import java.util.UUID;
 
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.NeutralMob;
@@ -14,9 +13,6 @@ import net.minecraft.world.level.Level;
 
 /** The wolf: tamable and neutral. */
 public class Wolf extends TamableAnimal implements NeutralMob {
-    private UUID angerTarget;
-    private int angerTime;
-
     public Wolf(EntityType<? extends Wolf> type, Level level) {
         super(type, level);
     }
@@ -30,17 +26,5 @@ public class Wolf extends TamableAnimal implements NeutralMob {
     @Override
     public boolean m_6898_(ItemStack stack) {
         return stack.m_41720_() == Items.standinBeef;
-    }
-
-    /** setPersistentAngerTarget(id): the one it stays angry at, or null. */
-    @Override
-    public void m_6925_(UUID target) {
-        this.angerTarget = target;
-    }
-
-    /** setRemainingPersistentAngerTime(ticks): how long it stays angry. */
-    @Override
-    public void m_7870_(int ticks) {
-        this.angerTime = ticks;
     }
 }
