@@ -167,6 +167,19 @@ class WorldResponseTest extends GameTest {
     }
 
     @Test
+    void atLv16TheBellRingsOnEntryThenOncePer240Ticks() {
+        chooseChara();
+        PlayerLVHandler.setLV(player, 16);
+        Host.command(player, "/tp 3000 64 0");
+        Host.level().m_7731_(new BlockPos(3003, 64, 0), Blocks.f_50680_.m_49966_(), 3);
+        summon("villager ~ ~ ~6", Villager.class);
+        summon("villager ~ ~ ~7", Villager.class);
+        Host.level().standinSounds().clear();
+        Host.tick(300);
+        assertEquals(2, Host.level().standinSounds().stream().filter(s -> s.sound().equals("minecraft:f_11699_")).count());
+    }
+
+    @Test
     void alarmLevelsRiseWithViolenceAndLoveAndNeverDrop() {
         chooseChara();
         Host.command(player, "/tp 2000 64 0");

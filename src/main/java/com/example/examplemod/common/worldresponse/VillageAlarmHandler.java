@@ -106,6 +106,7 @@ public final class VillageAlarmHandler {
       Optional<BlockPos> bell = findNearestBell(level, centerHint, 32);
       BlockPos center = bell.orElse(centerHint).m_7949_();
       VillageAlarmHandler.AlarmKey key = keyFor(level, center);
+      boolean entry = !ALARMS.containsKey(key);
       VillageAlarmHandler.AlarmState alarm = ALARMS.computeIfAbsent(key, ignored -> new VillageAlarmHandler.AlarmState(center));
       // love 16+ always means SIEGE. Below that, violence gives ALARMED and anything else gives
       // UNEASY.
@@ -116,8 +117,7 @@ public final class VillageAlarmHandler {
       // 600-tick (30 s) deadline even on a siege.
       alarm.alarmUntilGameTime = level.m_46467_() + (desired >= 3 ? 1200L : 600L);
       alarm.triggeredByPlayer = player.m_20148_().toString();
-      // Every shown caller passes entry=true, so the 240-tick repeat cooldown is not applied here.
-      maybeRingBell(level, alarm, bell.orElse(center), love, true);
+      maybeRingBell(level, alarm, bell.orElse(center), love, entry);
       if (desired >= 3) {
          scatterCatsAndDefend(level, player, center);
       }
