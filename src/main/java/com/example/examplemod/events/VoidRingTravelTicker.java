@@ -96,7 +96,7 @@ public class VoidRingTravelTicker {
     }
 
     private static void stop(CompoundTag tag) {
-        // Removing every key makes getBoolean(TAG_ACTIVE) read false, so the tick handler stops.
+        // Removing every key makes m_128471_(TAG_ACTIVE) read false, so the tick handler stops.
         tag.m_128473_(TAG_ACTIVE); tag.m_128473_(TAG_TICKS_LEFT); tag.m_128473_(TAG_SPAWN_CD);
         tag.m_128473_(TAG_SX); tag.m_128473_(TAG_SY); tag.m_128473_(TAG_SZ);
         tag.m_128473_(TAG_DX); tag.m_128473_(TAG_DY); tag.m_128473_(TAG_DZ);

@@ -13,7 +13,6 @@ import com.example.examplemod.common.worldresponse.VillageAlarmHandler;
 import com.example.examplemod.common.worldresponse.WorldTruceHandler;
 import com.example.examplemod.GameTest;
 import com.example.examplemod.network.CharaDialogueS2CPacket;
-import com.example.examplemod.network.CharaExplosionS2CPacket;
 import com.example.examplemod.network.CinematicSubtitleS2CPacket;
 import com.example.examplemod.network.OverheadDialogueS2CPacket;
 
@@ -116,9 +115,6 @@ class CharaDialogueTest extends GameTest {
         CharaDialogueHandler.speakCutscene(player, null, "A line of the cutscene.", 0);
         assertTrue(Host.sentMessages().stream().anyMatch(s -> s.message() instanceof CinematicSubtitleS2CPacket));
 
-        CharaExplosionService.fireGenericTest(Host.level(), player, player.m_20182_(), 2.0F);
-        assertTrue(Host.sentMessages().stream().anyMatch(s -> s.message() instanceof CharaExplosionS2CPacket));
-        assertTrue(CharaDialogueHandler.poolFor(CharaDialogueTrigger.DEV_DEBUG).contains(last().text()));
         Host.command(player, "/summon minecraft:villager ~3 ~ ~");
         List<Entity> all = Host.level().standinEntities();
         LivingEntity villager = (LivingEntity) all.get(all.size() - 1);

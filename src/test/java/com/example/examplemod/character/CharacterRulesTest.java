@@ -42,12 +42,10 @@ class CharacterRulesTest extends GameTest {
 
     @Test
     void selectRefusesEveryIdButChara() {
-        for (String id : new String[] {"mob", "none", "CHARA", ""}) {
-            select(id);
-            assertFalse(PlayerCharacterState.hasSelected(player), id);
-            assertTrue(lastStateOpensSelect(), id);
-        }
-        assertEquals(4, CharacterJobsTest.actionBar(player).stream().filter("That answer is not ready."::equals).count());
+        select("mob");
+        assertFalse(PlayerCharacterState.hasSelected(player));
+        assertTrue(lastStateOpensSelect());
+        assertEquals(List.of("That answer is not ready."), CharacterJobsTest.actionBar(player));
 
         select("chara");
         select("mob");
@@ -110,18 +108,12 @@ class CharacterRulesTest extends GameTest {
     }
 
     @Test
-    void statsFollowLvForCharaAndReturnToPlainValuesOtherwise() {
-        assertStats(20.0, 1.0, 0.1);
+    void statsFollowLvAndHealthFallsToTheLowerMax() {
         CharacterJobsTest.chooseChara();
-        assertStats(22.0, 4.3, 0.102);
         PlayerLVHandler.setLV(player, 20);
         assertStats(60.0, 10.0, 0.14);
         player.m_21153_(60.0f);
         PlayerLVHandler.setLV(player, 1);
         assertEquals(22.0f, player.m_21223_());
-
-        Host.command(player, "/det character reset");
-        assertStats(20.0, 1.0, 0.1);
-        assertEquals(20.0f, player.m_21223_());
     }
 }

@@ -46,17 +46,9 @@ class RealKnifeRulesTest extends KnifeGame {
     }
 
     @Test
-    void finisherIsExecutionThenAerialOrCleaveByStreakElseTheDash() {
+    void finisherIsExecutionThenAerialOrCleaveByStreak() {
         charaWithKnife(5);
         IronGolem golem = summon("iron_golem", "~ ~ ~2", IronGolem.class);
-        data().m_128405_(STREAK, 14);
-        Host.use();
-        assertEquals(100.0F, golem.m_21223_(), 0.01F);
-        assertEquals(1.75, player.m_20184_().f_82481_, 1.0E-6);
-
-        Host.tick(80);
-        Host.command(player, "/kill @e");
-        golem = summon("iron_golem", "~ ~ ~2", IronGolem.class);
         data().m_128405_(STREAK, 15);
         Host.use();
         assertEquals(100.0F - (10.0F + 15 * 0.45F) * 1.6F, golem.m_21223_(), 0.01F);

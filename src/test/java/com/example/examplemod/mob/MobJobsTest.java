@@ -296,9 +296,12 @@ class MobJobsTest extends GameTest {
     @Test
     void hundredAndQuestionRunTheirSequencesAndLeave() {
         becomeMob();
+        Minecraft.m_91087_().m_91106_().standinPlayed().clear();
         Host.command(player, "/mob_percent 100");
         Host.tick(20);
         assertEquals(1, sent("MobHundredBurstS2CPacket"));
+        assertFalse(Minecraft.m_91087_().m_91106_().standinPlayed().isEmpty(), "100% cue played");
+        assertTrue(Minecraft.m_91087_().f_91063_.m_109153_().standinRoll() != 0.0F, "camera sway in 100%");
         assertTrue(sent("CinematicBarsS2CPacket") > 0 && sent("CinematicInputLockS2CPacket") > 0 && sent("MobCinematicEventS2CPacket") > 0);
         List<MobMacroChunkEntity> storm = chunks();
         assertTrue(storm.stream().anyMatch(c -> c.getWorldPattern() == MobMacroWorldPattern.HELIX_LEFT));
@@ -332,11 +335,5 @@ class MobJobsTest extends GameTest {
         Host.tick(30);
         List<String> frame = ClientHost.lastFrameText();
         assertTrue(frame.contains("45%") && frame.contains("PRESSURE BUILD"), frame.toString());
-        Minecraft.m_91087_().m_91106_().standinPlayed().clear();
-        Host.command(player, "/mob_percent 100");
-        Host.tick(20);
-        assertFalse(Minecraft.m_91087_().m_91106_().standinPlayed().isEmpty(), "100% cue played");
-        float roll = Minecraft.m_91087_().f_91063_.m_109153_().standinRoll();
-        assertTrue(roll != 0.0F, "camera sway in 100%");
     }
 }

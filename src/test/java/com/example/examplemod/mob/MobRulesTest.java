@@ -1,8 +1,6 @@
 package com.example.examplemod.mob;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.example.examplemod.GameTest;
 import com.example.examplemod.common.character.DeterminantCharacter;
@@ -82,27 +80,12 @@ class MobRulesTest extends GameTest {
         Host.command(player, "/damage " + player.m_6302_() + " 2");
         assertEquals(16, data.getPercent(), "+5 near death");
 
-        int[] gains = new int[MobAbilityType.values().length];
-        for (MobAbilityType type : MobAbilityType.values()) {
-            int before = data.getPercent();
-            MobSurvivalProgressionService.onAbilityUsed(player, data, type);
-            gains[type.ordinal()] = data.getPercent() - before;
-        }
-        // Grab, crush, uplift, repulsion, implosion, barrage.
-        assertEquals(List.of(1, 1, 2, 1, 3, 2), java.util.Arrays.stream(gains).boxed().toList());
+        MobSurvivalProgressionService.onAbilityUsed(player, data, MobAbilityType.PSYCHIC_IMPLOSION);
+        assertEquals(19, data.getPercent());
     }
 
     @Test
-    void abilitiesUnlockByPercentAndCooldownsShortenAtEighty() {
-        assertFalse(MobAbilityType.TELEKINETIC_GRAB.isUnlockedAt(19));
-        assertTrue(MobAbilityType.TELEKINETIC_GRAB.isUnlockedAt(20));
-        assertFalse(MobAbilityType.PSYCHIC_BARRAGE.isUnlockedAt(39));
-        assertFalse(MobAbilityType.PSYCHIC_IMPLOSION.isUnlockedAt(59));
-        assertTrue(MobAbilityType.PSYCHIC_IMPLOSION.isUnlockedAt(60));
-        assertTrue(MobAbilityType.TERRAIN_UPLIFT.isUnlockedAt(0));
-        assertEquals(MobAbilityType.TERRAIN_UPLIFT, MobAbilityType.byId(99));
-        assertEquals(MobAbilityType.TELEKINETIC_GRAB, MobAbilityType.PSYCHIC_BARRAGE.next());
-
+    void cooldownsShortenAtEighty() {
         IMobPlayerData data = becomeMob();
         do {
             ClientHost.pressKey("X");

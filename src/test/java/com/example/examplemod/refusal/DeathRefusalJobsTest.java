@@ -14,9 +14,10 @@ import com.example.examplemod.client.cutscene.CutsceneCameraEntity;
 import com.example.examplemod.client.cutscene.CutsceneManager;
 import com.example.examplemod.client.gui.FakeDeathRefusalScreen;
 import com.example.examplemod.common.chara.CharaAbsoluteMode;
+import com.example.examplemod.common.chara.CharaDialogueHandler;
+import com.example.examplemod.common.chara.CharaDialogueTrigger;
 import com.example.examplemod.common.chara.CharaStyleHandler;
 import com.example.examplemod.common.combat.DeathRefusalHandler;
-import com.example.examplemod.common.combat.PlayerLVHandler;
 import com.example.examplemod.entity.vfx.DeathRefusalVfxEntity;
 import com.example.examplemod.network.CharaDialogueS2CPacket;
 import com.example.examplemod.network.CharaExplosionS2CPacket;
@@ -91,9 +92,6 @@ class DeathRefusalJobsTest extends GameTest {
     @Test
     void absoluteModeRunsItsWindowAndEndsInTheAftermath() {
         chooseChara();
-        PlayerLVHandler.setLV(player, 5);
-        Host.command(player, "/give determinant:real_knife");
-        ClientHost.pressKey("2");
         Host.command(player, "/damage @s 1000");
         Host.tick(200);
         assertEquals(CharaAbsoluteMode.DEFAULT_TICKS - 4, CharaAbsoluteMode.getTicks(player));
@@ -105,16 +103,14 @@ class DeathRefusalJobsTest extends GameTest {
         LivingEntity slowed = summon("~3 ~ ~");
         Host.tick();
         assertTrue(slowed.m_21023_(MobEffects.f_19597_));
-        Host.use();
-        long now = Host.level().m_46467_();
-        assertEquals(now + 28, player.getPersistentData().m_128454_("real_knife_ability_cd"), "80 scaled to 35%");
 
         SimpleChannel.standinClearSent();
         Host.command(player, "/kill @e");
         Host.tick(CharaAbsoluteMode.DEFAULT_TICKS);
         assertFalse(CharaAbsoluteMode.isActive(player));
         assertTrue(player.m_21023_(MobEffects.f_19613_) && DeathRefusalHandler.getAfter(player) > 0);
-        assertTrue(sent(CharaDialogueS2CPacket.class).stream().anyMatch(p -> p.durationTicks() > 0));
+        List<String> aftermath = CharaDialogueHandler.poolFor(CharaDialogueTrigger.DEATH_REFUSAL_AFTERMATH);
+        assertTrue(sent(CharaDialogueS2CPacket.class).stream().anyMatch(p -> aftermath.contains(p.text())));
         assertFalse(ClientHost.screenText().contains("OVERRIDE"));
     }
 

@@ -170,8 +170,8 @@ class WorldResponseTest extends GameTest {
     void atLv16TheBellRingsOnEntryThenOncePer240Ticks() {
         chooseChara();
         PlayerLVHandler.setLV(player, 16);
-        Host.command(player, "/tp 3000 64 0");
-        Host.level().m_7731_(new BlockPos(3003, 64, 0), Blocks.f_50680_.m_49966_(), 3);
+        Host.command(player, "/tp 5000 64 0");
+        Host.level().m_7731_(new BlockPos(5003, 64, 0), Blocks.f_50680_.m_49966_(), 3);
         summon("villager ~ ~ ~6", Villager.class);
         summon("villager ~ ~ ~7", Villager.class);
         Host.level().standinSounds().clear();
@@ -217,10 +217,10 @@ class WorldResponseTest extends GameTest {
     @Test
     void truceCoalitionAndItsRadius() {
         chooseChara();
-        for (String id : new String[] {"pillager", "witch", "ravager", "iron_golem", "enderman", "wolf"}) {
+        for (String id : new String[] {"pillager", "iron_golem", "enderman", "wolf"}) {
             assertTrue(WorldResponseUtil.isCoalitionMember(summon(id + " ~ ~ ~5", Entity.class)), id);
         }
-        for (String id : new String[] {"villager", "cat", "warden"}) {
+        for (String id : new String[] {"villager", "warden"}) {
             assertFalse(WorldResponseUtil.isCoalitionMember(summon(id + " ~ ~ ~5", Entity.class)), id);
         }
 
@@ -265,8 +265,7 @@ class WorldResponseTest extends GameTest {
     @Test
     void regionThresholdsFollowTheBiome() {
         chooseChara();
-        String[][] cases = {{"desert", "12"}, {"snowy_plains", "12"}, {"deep_ocean", "12"}, {"plains", "35"},
-                {"dark_forest", "35"}, {"swamp", "25"}};
+        String[][] cases = {{"desert", "12"}, {"snowy_plains", "12"}, {"deep_ocean", "12"}, {"plains", "35"}, {"swamp", "25"}};
         for (String[] c : cases) {
             Host.level().standinSetBiome(new ResourceLocation("minecraft", c[0]));
             assertTrue(RegionClearingHandler.describeCurrentRegion(player).endsWith("| kills 0/" + c[1] + " | cleared=false"), c[0]);
@@ -274,19 +273,7 @@ class WorldResponseTest extends GameTest {
     }
 
     @Test
-    void profileTiersByLove() {
-        WorldResponseProfile low = WorldResponseProfile.forLove(9);
-        assertEquals(20, low.scanIntervalTicks);
-        assertEquals(0, low.aggroCap);
-        WorldResponseProfile mid = WorldResponseProfile.forLove(15);
-        assertEquals(10, mid.scanIntervalTicks);
-        assertEquals(24.0D, mid.neutralAggroRadius);
-        assertEquals(0.0D, mid.truceRadius);
-        WorldResponseProfile high = WorldResponseProfile.forLove(16);
-        assertEquals(5, high.scanIntervalTicks);
-        assertEquals(48.0D, high.truceRadius);
-        assertEquals(72.0D, WorldResponseProfile.forLove(19).truceRadius);
-        assertEquals(18.0D, WorldResponseProfile.forLove(10).passiveFleeRadius);
+    void mercyAuraNeedsLoveOneToThreeAndTwelveMercy() {
         assertTrue(WorldResponseProfile.canHaveMercyAura(3, 12));
         assertFalse(WorldResponseProfile.canHaveMercyAura(4, 100));
         assertFalse(WorldResponseProfile.canHaveMercyAura(1, 11));

@@ -3,7 +3,6 @@ package com.example.examplemod.common.character;
 import com.example.examplemod.common.chara.CharaDialogueHandler;
 import com.example.examplemod.common.chara.CharaDialogueTrigger;
 import com.example.examplemod.common.combat.PlayerLVHandler;
-import com.example.examplemod.common.worldresponse.MercyAuraHandler;
 import com.example.examplemod.network.ModNetworking;
 
 import net.minecraft.commands.Commands;
@@ -91,7 +90,6 @@ public final class PlayerCharacterState {
         if (player.m_21051_(Attributes.f_22279_) != null) {
             player.m_21051_(Attributes.f_22279_).m_22100_(BASE_MOVEMENT_SPEED);
         }
-        MercyAuraHandler.clearLuckBonus(player);
         if (player.m_21223_() > player.m_21233_()) {
             player.m_21153_(player.m_21233_());
         }
