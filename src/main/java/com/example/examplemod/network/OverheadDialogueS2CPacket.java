@@ -5,7 +5,9 @@ import com.example.examplemod.client.dialogue.ClientOverheadDialogue;
 import java.util.function.Supplier;
 
 import net.minecraft.network.FriendlyByteBuf;
+import net.minecraft.server.level.ServerPlayer;
 import net.minecraftforge.network.NetworkEvent;
+import net.minecraftforge.network.PacketDistributor;
 
 public record OverheadDialogueS2CPacket(int entityId, String text) {
     /**
@@ -23,7 +25,11 @@ public record OverheadDialogueS2CPacket(int entityId, String text) {
     }
 
     public static void handle(OverheadDialogueS2CPacket msg, Supplier<NetworkEvent.Context> ctx) {
-        ctx.get().enqueueWork(() -> ClientOverheadDialogue.start(msg.entityId, msg.text));
+        ServerPlayer sender = ctx.get().getSender();
+        // From the speaker's client: the server hands the line to the speaker and those tracking it.
+        if (sender != null) ctx.get().enqueueWork(() -> ModNetworking.CHANNEL.send(
+                PacketDistributor.TRACKING_ENTITY_AND_SELF.with(() -> sender), new OverheadDialogueS2CPacket(sender.m_19879_(), msg.text)));
+        else ctx.get().enqueueWork(() -> ClientOverheadDialogue.start(msg.entityId, msg.text));
         ctx.get().setPacketHandled(true);
     }
 }

@@ -19,6 +19,7 @@ import com.example.examplemod.network.OverheadDialogueS2CPacket;
 
 import java.util.List;
 
+import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
 
@@ -66,10 +67,14 @@ class CharaDialogueTest extends GameTest {
     @Test
     void chatIsTypedAboveTheSpeakerInsteadOfSent() {
         chooseChara();
+        ServerPlayer near = Host.join("Near" + player.m_6302_());
+        ClientHost.pressKey("togglePerspective");
         ClientHost.chat("hello there");
         assertTrue(Host.sentMessages().stream().anyMatch(s -> s.toServer() && s.message() instanceof OverheadDialogueS2CPacket));
+        // The server hands the line, with the speaker's id, to the speaker and to the player near it.
+        assertEquals(List.of(player, near), Host.sentMessages().stream().filter(s -> !s.toServer()
+                && s.message().equals(new OverheadDialogueS2CPacket(player.m_19879_(), "hello there"))).map(s -> s.player()).toList());
         assertTrue(player.standinChat().stream().noneMatch(c -> c.getString().contains("hello there")));
-        ClientHost.pressKey("togglePerspective");
         Host.tick(5);
         assertTrue(ClientHost.lastFrameText().contains("hello"), ClientHost.screenText());
         assertFalse(ClientHost.lastFrameText().contains("hello there"));
