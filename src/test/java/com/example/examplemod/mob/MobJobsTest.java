@@ -20,6 +20,7 @@ import com.example.examplemod.mob.server.MobExtractionPressureService;
 import com.example.examplemod.mob.server.MobStateAccess;
 import com.example.examplemod.mob.server.transform.MobQuestionPhase;
 import com.example.examplemod.mob.server.transform.MobTransformationController;
+import com.example.examplemod.network.MobAbilityInputC2SPacket;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -37,6 +38,7 @@ import net.minecraft.world.item.Items;
 import net.minecraft.world.phys.AABB;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.entity.player.PlayerEvent;
+import net.minecraftforge.network.simple.SimpleChannel;
 
 import org.junit.jupiter.api.Test;
 
@@ -338,5 +340,42 @@ class MobJobsTest extends GameTest {
         assertFalse(Minecraft.m_91087_().m_91106_().standinPlayed().isEmpty(), "100% cue played");
         float roll = Minecraft.m_91087_().f_91063_.m_109153_().standinRoll();
         assertTrue(roll != 0.0F, "camera sway in 100%");
+    }
+
+    private static List<String> inputs() {
+        return Host.sentMessages().stream().filter(s -> s.message() instanceof MobAbilityInputC2SPacket)
+            .map(s -> (MobAbilityInputC2SPacket) s.message()).map(m -> m.getAbilityType() + " " + m.getChargeTicks()).toList();
+    }
+
+    @Test
+    void heldChunkOwnerReachesClientAndGIsThenAPlainPress() {
+        becomeMob();
+        Host.command(player, "/mob_percent set 30");
+        select(MobAbilityType.TERRAIN_UPLIFT);
+        ClientHost.pressKey("G");
+        Host.tick(3);
+        MobMacroChunkEntity copy = (MobMacroChunkEntity) Minecraft.m_91087_().f_91073_.standinEntities().stream()
+            .filter(e -> e instanceof MobMacroChunkEntity).findFirst().orElseThrow();
+        assertTrue(copy.isHeldState());
+        assertEquals(player.m_20148_(), copy.getOwnerUuid());
+        SimpleChannel.standinClearSent();
+        List<Component> clientBar = Minecraft.m_91087_().f_91074_.standinActionBar();
+        clientBar.clear();
+        ClientHost.pressKey("G");
+        Host.tick(3);
+        assertEquals(List.of("TERRAIN_UPLIFT 0"), inputs());
+        assertTrue(clientBar.stream().noneMatch(c -> c.getString().startsWith("Hold")), clientBar.toString());
+    }
+
+    @Test
+    void gPressWithUpliftSelectedFireNoOtherAbilityAfterX() {
+        becomeMob();
+        Host.command(player, "/mob_percent set 30");
+        select(MobAbilityType.TERRAIN_UPLIFT);
+        ClientHost.pressKey("G");
+        Host.tick(3);
+        select(MobAbilityType.REPULSION_WAVE);
+        Host.tick(3);
+        assertTrue(inputs().stream().allMatch(s -> s.startsWith("TERRAIN_UPLIFT")), inputs().toString());
     }
 }

@@ -8,6 +8,7 @@ import com.example.examplemod.mob.server.audio.MobAudioSyncController;
 import com.example.examplemod.mob.server.macro.MobMacroChunkController;
 import com.example.examplemod.network.ModNetworking;
 
+import java.util.Optional;
 import java.util.UUID;
 
 import net.minecraft.nbt.CompoundTag;
@@ -64,8 +65,9 @@ public class MobMacroChunkEntity extends Entity {
 			SynchedEntityData.m_135353_(MobMacroChunkEntity.class, EntityDataSerializers.f_135028_);
 	private static final EntityDataAccessor<Integer> WORLD_PATTERN_ID =
 			SynchedEntityData.m_135353_(MobMacroChunkEntity.class, EntityDataSerializers.f_135028_);
+	private static final EntityDataAccessor<Optional<UUID>> OWNER_UUID =
+			SynchedEntityData.m_135353_(MobMacroChunkEntity.class, EntityDataSerializers.f_135041_);
 
-	private UUID ownerUuid;
 	private boolean autonomous;
 	private double holdDistance = 4.0D;
 	private double holdVerticalOffset = 1.5D;
@@ -105,14 +107,15 @@ public class MobMacroChunkEntity extends Entity {
 		this.f_19804_.m_135372_(SIZE_Z, 1);
 		this.f_19804_.m_135372_(BLOCK_COUNT, 1);
 		this.f_19804_.m_135372_(WORLD_PATTERN_ID, MobMacroWorldPattern.ORBIT.getId());
+		this.f_19804_.m_135372_(OWNER_UUID, Optional.empty());
 	}
 
 	public void setOwnerUuid(UUID ownerUuid) {
-		this.ownerUuid = ownerUuid;
+		this.f_19804_.m_135381_(OWNER_UUID, Optional.ofNullable(ownerUuid));
 	}
 
 	public UUID getOwnerUuid() {
-		return this.ownerUuid;
+		return this.f_19804_.m_135370_(OWNER_UUID).orElse(null);
 	}
 
 	/**
@@ -342,7 +345,7 @@ public class MobMacroChunkEntity extends Entity {
 	@Override
 	protected void m_7378_(CompoundTag tag) {
 		if (tag.m_128403_("Owner")) {
-			this.ownerUuid = tag.m_128342_("Owner");
+			this.setOwnerUuid(tag.m_128342_("Owner"));
 		}
 		this.f_19804_.m_135381_(PRIMARY_BLOCK_STATE_ID, tag.m_128451_("PrimaryBlockStateId"));
 		this.f_19804_.m_135381_(SECONDARY_BLOCK_STATE_ID, tag.m_128451_("SecondaryBlockStateId"));
@@ -373,8 +376,8 @@ public class MobMacroChunkEntity extends Entity {
 	 */
 	@Override
 	protected void m_7380_(CompoundTag tag) {
-		if (this.ownerUuid != null) {
-			tag.m_128362_("Owner", this.ownerUuid);
+		if (this.getOwnerUuid() != null) {
+			tag.m_128362_("Owner", this.getOwnerUuid());
 		}
 		tag.m_128405_("PrimaryBlockStateId", this.f_19804_.m_135370_(PRIMARY_BLOCK_STATE_ID));
 		tag.m_128405_("SecondaryBlockStateId", this.f_19804_.m_135370_(SECONDARY_BLOCK_STATE_ID));
@@ -592,7 +595,7 @@ public class MobMacroChunkEntity extends Entity {
 		}
 		// The owner is matched by UUID, so the owner is excluded even when no player object was
 		// resolved.
-		if (this.ownerUuid != null && this.ownerUuid.equals(entity.m_20148_())) {
+		if (this.getOwnerUuid() != null && this.getOwnerUuid().equals(entity.m_20148_())) {
 			return false;
 		}
 		if (entity instanceof Player player && (player.m_5833_() || player.m_7500_())) {
@@ -772,10 +775,10 @@ public class MobMacroChunkEntity extends Entity {
 	}
 
 	private Player resolveOwner() {
-		if (this.ownerUuid == null || !(this.m_9236_() instanceof ServerLevel serverLevel)) {
+		if (this.getOwnerUuid() == null || !(this.m_9236_() instanceof ServerLevel serverLevel)) {
 			return null;
 		}
-		return serverLevel.m_46003_(this.ownerUuid);
+		return serverLevel.m_46003_(this.getOwnerUuid());
 	}
 
 	/**
@@ -797,7 +800,7 @@ public class MobMacroChunkEntity extends Entity {
 		if (DEBUG_DIAGNOSTICS && !this.m_9236_().f_46443_ && this.autonomous) {
 			String ownerName = owner instanceof ServerPlayer serverPlayer
 					? serverPlayer.m_6302_()
-					: (this.ownerUuid != null ? this.ownerUuid.toString() : "unknown");
+					: (this.getOwnerUuid() != null ? this.getOwnerUuid().toString() : "unknown");
 			Determinant.LOGGER.warn(
 					"[MobMacro] {} autonomous discard pattern={} reason={} mode={} blocks={}",
 					ownerName,

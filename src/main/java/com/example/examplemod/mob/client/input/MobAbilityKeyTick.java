@@ -134,6 +134,10 @@ public final class MobAbilityKeyTick {
      * first tick it is not held, the lift is sent.
      */
     private static void handleTerrainCharge(Minecraft minecraft, IMobPlayerData mobData) {
+        // The charge reads only the held state; presses are taken here so none stays queued for
+        // the next ability selected.
+        while (MobClientKeyHandler.ACTIVATE_MOB_ABILITY_KEY.m_90859_()) {
+        }
         boolean holding = MobClientKeyHandler.ACTIVATE_MOB_ABILITY_KEY.m_90857_();
         if (holding) {
             if (!chargingTerrainLift) {
