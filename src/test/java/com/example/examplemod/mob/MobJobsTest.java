@@ -298,12 +298,13 @@ class MobJobsTest extends GameTest {
     @Test
     void hundredAndQuestionRunTheirSequencesAndLeave() {
         becomeMob();
-        Minecraft.m_91087_().m_91106_().standinPlayed().clear();
+        Minecraft mc = Minecraft.m_91087_();
+        mc.m_91106_().standinPlayed().clear();
         Host.command(player, "/mob_percent 100");
         Host.tick(20);
         assertEquals(1, sent("MobHundredBurstS2CPacket"));
-        assertFalse(Minecraft.m_91087_().m_91106_().standinPlayed().isEmpty(), "100% cue played");
-        assertTrue(Minecraft.m_91087_().f_91063_.m_109153_().standinRoll() != 0.0F, "camera sway in 100%");
+        assertFalse(mc.m_91106_().standinPlayed().isEmpty(), "100% cue played");
+        assertTrue(mc.f_91063_.m_109153_().standinRoll() != 0.0F, "camera sway in 100%");
         assertTrue(sent("CinematicBarsS2CPacket") > 0 && sent("CinematicInputLockS2CPacket") > 0 && sent("MobCinematicEventS2CPacket") > 0);
         List<MobMacroChunkEntity> storm = chunks();
         assertTrue(storm.stream().anyMatch(c -> c.getWorldPattern() == MobMacroWorldPattern.HELIX_LEFT));
@@ -344,19 +345,25 @@ class MobJobsTest extends GameTest {
             .map(s -> (MobAbilityInputC2SPacket) s.message()).map(m -> m.getAbilityType() + " " + m.getChargeTicks()).toList();
     }
 
-    @Test
-    void heldChunkOwnerReachesClientAndGIsThenAPlainPress() {
+    /** Mob at 30%, Terrain Uplift selected, one G tap: a slab rises. */
+    private void tapUplift() {
         becomeMob();
         Host.command(player, "/mob_percent set 30");
         select(MobAbilityType.TERRAIN_UPLIFT);
         ClientHost.pressKey("G");
         Host.tick(3);
-        MobMacroChunkEntity copy = (MobMacroChunkEntity) Minecraft.m_91087_().f_91073_.standinEntities().stream()
+    }
+
+    @Test
+    void heldChunkOwnerReachesClientAndGIsThenAPlainPress() {
+        tapUplift();
+        Minecraft mc = Minecraft.m_91087_();
+        MobMacroChunkEntity copy = (MobMacroChunkEntity) mc.f_91073_.standinEntities().stream()
             .filter(e -> e instanceof MobMacroChunkEntity).findFirst().orElseThrow();
         assertTrue(copy.isHeldState());
         assertEquals(player.m_20148_(), copy.getOwnerUuid());
         SimpleChannel.standinClearSent();
-        List<Component> clientBar = Minecraft.m_91087_().f_91074_.standinActionBar();
+        List<Component> clientBar = mc.f_91074_.standinActionBar();
         clientBar.clear();
         ClientHost.pressKey("G");
         Host.tick(3);
@@ -366,11 +373,7 @@ class MobJobsTest extends GameTest {
 
     @Test
     void gPressWithUpliftSelectedFireNoOtherAbilityAfterX() {
-        becomeMob();
-        Host.command(player, "/mob_percent set 30");
-        select(MobAbilityType.TERRAIN_UPLIFT);
-        ClientHost.pressKey("G");
-        Host.tick(3);
+        tapUplift();
         select(MobAbilityType.REPULSION_WAVE);
         Host.tick(3);
         assertTrue(inputs().stream().allMatch(s -> s.startsWith("TERRAIN_UPLIFT")), inputs().toString());
