@@ -5,9 +5,6 @@ import com.mojang.brigadier.builder.LiteralArgumentBuilder;
 import com.mojang.brigadier.context.CommandContext;
 import com.mojang.brigadier.context.CommandContextBuilder;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
-import com.mojang.brigadier.suggestion.Suggestion;
-import com.mojang.brigadier.suggestion.Suggestions;
-import com.mojang.brigadier.suggestion.SuggestionsBuilder;
 import com.mojang.brigadier.tree.CommandNode;
 import com.mojang.brigadier.tree.LiteralCommandNode;
 import com.mojang.brigadier.tree.RootCommandNode;
@@ -16,7 +13,6 @@ import java.util.Comparator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.CompletableFuture;
 
 /** A command tree that parses lines against its nodes and runs the matched command. */
 public class CommandDispatcher<S> {
@@ -89,25 +85,5 @@ public class CommandDispatcher<S> {
     /** Parses and runs a line for the source. */
     public int execute(String input, S source) throws CommandSyntaxException {
         return execute(parse(input, source));
-    }
-
-    /** Completions for the last word of a parsed line, from the node before it. */
-    public CompletableFuture<Suggestions> getCompletionSuggestions(ParseResults<S> parse) {
-        String input = parse.getReader().getString();
-        CommandNode<S> parent = root;
-        int start = 0;
-        for (CommandContextBuilder.ParsedNode<S> parsed : parse.getContext().getNodes()) {
-            if (parsed.end() >= input.length()) break;
-            parent = parsed.node();
-            start = parsed.end() + 1;
-        }
-        CommandContext<S> context = parse.getContext().build();
-        SuggestionsBuilder builder = new SuggestionsBuilder(input, Math.min(start, input.length()));
-        for (CommandNode<S> child : parent.getChildren()) {
-            if (child.canUse(context.getSource())) child.listSuggestions(context, builder);
-        }
-        List<Suggestion> list = new ArrayList<>(builder.build().getList());
-        list.sort(Comparator.comparing(Suggestion::getText));
-        return CompletableFuture.completedFuture(new Suggestions(list));
     }
 }

@@ -10,8 +10,4 @@ public class Suggestions {
     public Suggestions(List<Suggestion> list) {
         this.list = List.copyOf(list);
     }
-
-    public List<Suggestion> getList() {
-        return list;
-    }
 }

@@ -3,10 +3,8 @@ package com.mojang.brigadier.tree;
 
 import com.mojang.brigadier.Command;
 import com.mojang.brigadier.StringReader;
-import com.mojang.brigadier.context.CommandContext;
 import com.mojang.brigadier.context.CommandContextBuilder;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
-import com.mojang.brigadier.suggestion.SuggestionsBuilder;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.LinkedHashMap;
@@ -31,9 +29,6 @@ public abstract class CommandNode<S> {
 
     /** Reads this node's text at the reader's cursor into the context, or fails. */
     public abstract void parse(StringReader reader, CommandContextBuilder<S> context) throws CommandSyntaxException;
-
-    /** Adds this node's completions for the text after the builder's start. */
-    public abstract void listSuggestions(CommandContext<S> context, SuggestionsBuilder builder);
 
     public Command<S> getCommand() {
         return command;

@@ -2,9 +2,7 @@
 package com.mojang.brigadier.tree;
 
 import com.mojang.brigadier.StringReader;
-import com.mojang.brigadier.context.CommandContext;
 import com.mojang.brigadier.context.CommandContextBuilder;
-import com.mojang.brigadier.suggestion.SuggestionsBuilder;
 
 /** The root of a command tree; it matches no text. */
 public class RootCommandNode<S> extends CommandNode<S> {
@@ -19,9 +17,5 @@ public class RootCommandNode<S> extends CommandNode<S> {
 
     @Override
     public void parse(StringReader reader, CommandContextBuilder<S> context) {
-    }
-
-    @Override
-    public void listSuggestions(CommandContext<S> context, SuggestionsBuilder builder) {
     }
 }

@@ -52,11 +52,6 @@ public class ClientLevel extends Level {
         standinEntities().remove(copy);
     }
 
-    /** Plain host helper: whether the entity is the host's copy of a server entity. */
-    public boolean standinIsMirror(Entity entity) {
-        return mirrors.contains(entity);
-    }
-
     /** Plain host step (once per client tick): ticks the client-only entities and drops the removed ones. */
     public void standinTickClientOnly() {
         List<Entity> ticking = new ArrayList<>();

@@ -113,8 +113,6 @@ public class EntityType<T extends Entity> {
         private final EntityFactory<T> factory;
         private final MobCategory category;
         private EntityDimensions dimensions = EntityDimensions.m_20395_(0.6F, 1.8F);
-        private int trackingRange = 5;
-        private int updateInterval = 3;
 
         private Builder(EntityFactory<T> factory, MobCategory category) {
             this.factory = factory;
@@ -132,15 +130,13 @@ public class EntityType<T extends Entity> {
             return this;
         }
 
-        /** clientTrackingRange(chunks): how far clients are told about it (kept, the host mirrors all). */
+        /** clientTrackingRange(chunks): how far clients are told about it (unused here, the host mirrors all). */
         public Builder<T> m_20702_(int range) {
-            this.trackingRange = range;
             return this;
         }
 
-        /** updateInterval(ticks): how often updates are sent (kept, the host mirrors every tick). */
+        /** updateInterval(ticks): how often updates are sent (unused here, the host mirrors every tick). */
         public Builder<T> m_20717_(int ticks) {
-            this.updateInterval = ticks;
             return this;
         }
 
