@@ -6,7 +6,10 @@ import java.util.Map;
 
 import net.minecraft.resources.ResourceLocation;
 
-/** Looks effects up by location; each location gives one FX, made on first request. */
+/**
+ * Looks effects up by location: ns:path is the file assets/ns/fx/path.fx in the resources. Each
+ * found location gives one FX, made on first request; a location with no file gives null.
+ */
 public final class FXHelper {
     private static final Map<ResourceLocation, FX> CACHE = new HashMap<>();
 
@@ -14,6 +17,10 @@ public final class FXHelper {
     }
 
     public static FX getFX(ResourceLocation location) {
+        // The id prints as "namespace:path".
+        if (FXHelper.class.getClassLoader().getResource("assets/" + location.toString().replace(":", "/fx/") + ".fx") == null) {
+            return null;
+        }
         return CACHE.computeIfAbsent(location, FX::new);
     }
 }
