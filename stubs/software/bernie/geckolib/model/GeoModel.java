@@ -9,7 +9,10 @@ import net.minecraft.resources.ResourceLocation;
 import software.bernie.geckolib.cache.object.BakedGeoModel;
 import software.bernie.geckolib.core.animatable.GeoAnimatable;
 
-/** Names the geo, texture and animation files of an animatable; baked models are kept by file. */
+/**
+ * Names the geo, texture and animation files of an animatable; baked models are kept by file. A
+ * geo or animation file that is not in the resources fails, as in the library.
+ */
 public abstract class GeoModel<T extends GeoAnimatable> {
     private final Map<ResourceLocation, BakedGeoModel> baked = new HashMap<>();
 
@@ -21,6 +24,19 @@ public abstract class GeoModel<T extends GeoAnimatable> {
 
     /** The baked model for a geo file, made on first request and kept after. */
     public BakedGeoModel getBakedModel(ResourceLocation location) {
-        return baked.computeIfAbsent(location, BakedGeoModel::new);
+        return baked.computeIfAbsent(standinFound(location, "Unable to find model"), BakedGeoModel::new);
+    }
+
+    /** Plain host step: the animatable's animation file is read (it must be in the resources). */
+    public void standinReadAnimation(T animatable) {
+        standinFound(getAnimationResource(animatable), "Unable to find animation");
+    }
+
+    private static ResourceLocation standinFound(ResourceLocation location, String failure) {
+        // The id prints as "namespace:path"; its file is assets/namespace/path on the class path.
+        if (location == null || GeoModel.class.getClassLoader().getResource("assets/" + location.toString().replace(':', '/')) == null) {
+            throw new IllegalStateException(location + ": " + failure);
+        }
+        return location;
     }
 }

@@ -55,8 +55,9 @@ public class GeoEntityRenderer<T extends Entity & GeoAnimatable> extends EntityR
     @Override
     public void m_7392_(T entity, float entityYaw, float partialTick, PoseStack poseStack,
             MultiBufferSource bufferSource, int packedLight) {
-        entity.getAnimatableInstanceCache().runControllers();
-        model.getAnimationResource(entity); // the animation file would be read here
+        if (entity.getAnimatableInstanceCache().runControllers()) {
+            model.standinReadAnimation(entity);
+        }
         BakedGeoModel baked = model.getBakedModel(model.getModelResource(entity));
         RenderType renderType = getRenderType(entity, m_5478_(entity), bufferSource, partialTick);
         VertexConsumer buffer = renderType == null || bufferSource == null ? null : bufferSource.m_6299_(renderType);

@@ -25,6 +25,11 @@ public class AnimationController<T extends GeoAnimatable> {
         return name;
     }
 
+    /** The animation the controller plays, or null. */
+    public RawAnimation getCurrentRawAnimation() {
+        return currentAnimation;
+    }
+
     void setAnimation(RawAnimation animation) {
         currentAnimation = animation;
     }

@@ -26,10 +26,13 @@ public class AnimatableInstanceCache {
         return manager;
     }
 
-    /** Runs every controller's state handler once. */
-    public void runControllers() {
+    /** Runs every controller's state handler once; answers whether any of them plays an animation. */
+    public boolean runControllers() {
+        boolean playing = false;
         for (AnimationController<?> controller : getManager().getControllers().values()) {
             controller.process();
+            playing |= controller.getCurrentRawAnimation() != null;
         }
+        return playing;
     }
 }
