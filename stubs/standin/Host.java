@@ -32,6 +32,7 @@ import net.minecraft.world.entity.MobSpawnType;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
 import net.minecraft.world.item.SwordItem;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.AABB;
@@ -121,6 +122,9 @@ public final class Host {
 
         // Vanilla entity types are made on first ask by the entity stand-in.
         RegistryManager.standinSetFallback(ForgeRegistries.ENTITY_TYPES, id -> EntityType.standinById(id.toString()));
+        // The vanilla items go in under their ids, so a saved stack can name them.
+        ForgeRegistries.ITEMS.register(new ResourceLocation("minecraft:written_book"), Items.f_42615_);
+        ForgeRegistries.ITEMS.register(new ResourceLocation("minecraft:beef"), Items.standinBeef);
         for (IForgeRegistry<?> registry : RegistryManager.all()) {
             modBus.post(new RegisterEvent(registry));
         }

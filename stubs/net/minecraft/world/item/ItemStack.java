@@ -2,7 +2,9 @@
 package net.minecraft.world.item;
 
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.level.ItemLike;
+import net.minecraftforge.registries.ForgeRegistries;
 
 /** A stack of items: the item, how many, how worn, and its tag. */
 public final class ItemStack {
@@ -47,6 +49,23 @@ public final class ItemStack {
         c.damage = damage;
         c.tag = tag == null ? null : tag.copyTag();
         return c;
+    }
+    /** Writes the item's registry id, the count, the wear and the tag. */
+    public CompoundTag standinSave() {
+        CompoundTag saved = new CompoundTag();
+        saved.m_128359_("id", ForgeRegistries.ITEMS.getKey(item).toString());
+        saved.m_128405_("Count", count);
+        saved.m_128405_("Damage", damage);
+        if (tag != null) saved.m_128365_("tag", tag.copyTag());
+        return saved;
+    }
+    /** Reads what standinSave wrote; a tag without an id gives an empty stack. */
+    public static ItemStack standinLoad(CompoundTag saved) {
+        if (!saved.m_128441_("id")) return standinEmpty();
+        ItemStack s = new ItemStack(ForgeRegistries.ITEMS.getValue(new ResourceLocation(saved.m_128461_("id"))), saved.m_128451_("Count"));
+        s.damage = saved.m_128451_("Damage");
+        if (saved.m_128441_("tag")) s.tag = saved.m_128469_("tag").copyTag();
+        return s;
     }
 
     @Override public String toString() { return count + " " + item; }

@@ -5,6 +5,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
 
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.world.item.ItemStack;
 
 /** A player's 36 slots (0-8 the hotbar), the selected hotbar slot and the off-hand slot. */
@@ -99,6 +100,30 @@ public class Inventory {
             }
         }
         return null;
+    }
+
+    /** Writes the filled slots (under their numbers, the off hand under "offhand") and the selected slot. */
+    public CompoundTag standinSave() {
+        CompoundTag tag = new CompoundTag();
+        for (int i = 0; i < SIZE; i++) {
+            if (!items.get(i).m_41619_()) {
+                tag.m_128365_(String.valueOf(i), items.get(i).standinSave());
+            }
+        }
+        if (!offhand.m_41619_()) {
+            tag.m_128365_("offhand", offhand.standinSave());
+        }
+        tag.m_128405_("Selected", selected);
+        return tag;
+    }
+
+    /** Reads what standinSave wrote. */
+    public void standinLoad(CompoundTag tag) {
+        for (int i = 0; i < SIZE; i++) {
+            items.set(i, ItemStack.standinLoad(tag.m_128469_(String.valueOf(i))));
+        }
+        offhand = ItemStack.standinLoad(tag.m_128469_("offhand"));
+        selected = tag.m_128451_("Selected");
     }
 
     /** Takes the slot contents of another inventory (client mirror). */

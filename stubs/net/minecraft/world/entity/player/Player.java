@@ -7,6 +7,7 @@ import java.util.List;
 import com.mojang.authlib.GameProfile;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.damagesource.DamageSource;
@@ -72,6 +73,22 @@ public abstract class Player extends LivingEntity {
     /** The inventory. */
     public Inventory standinInventory() {
         return inventory;
+    }
+
+    /** readAdditionalSaveData(tag): the living entity's saved fields, then the inventory. */
+    @Override
+    protected void m_7378_(CompoundTag tag) {
+        super.m_7378_(tag);
+        if (tag.m_128441_("Inventory")) {
+            inventory.standinLoad(tag.m_128469_("Inventory"));
+        }
+    }
+
+    /** addAdditionalSaveData(tag): the living entity's fields, then the inventory. */
+    @Override
+    protected void m_7380_(CompoundTag tag) {
+        super.m_7380_(tag);
+        tag.m_128365_("Inventory", inventory.standinSave());
     }
 
     // ---------------------------------------------------------------- game mode
