@@ -371,7 +371,7 @@ public final class Host {
             Entity copy = MIRRORS.get(s);
             if (copy == null) {
                 if (s instanceof Player) {
-                    // TODO: other players have no client copy (no remote-player class in the client stand-in).
+                    // The stand-in's limit: other players have no client copy (no remote-player class in the client stand-in).
                     continue;
                 }
                 copy = s.m_6095_().m_20615_(clientLevel);
