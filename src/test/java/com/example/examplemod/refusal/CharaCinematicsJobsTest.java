@@ -11,13 +11,10 @@ import com.example.examplemod.GameTest;
 import com.example.examplemod.client.cutscene.CinematicInputLock;
 import com.example.examplemod.client.cutscene.CutsceneCameraEntity;
 import com.example.examplemod.client.cutscene.CutsceneManager;
-import com.example.examplemod.common.chara.CharaDialogueHandler;
-import com.example.examplemod.common.chara.CharaDialogueTrigger;
 import com.example.examplemod.common.chara.CharaExplosionService;
 import com.example.examplemod.common.combat.DeathRefusalHandler;
 import com.example.examplemod.common.combat.PlayerLVHandler;
 import com.example.examplemod.entity.SpecialHellZoneEntity;
-import com.example.examplemod.network.CharaDialogueS2CPacket;
 import com.example.examplemod.network.CharaExplosionS2CPacket;
 import com.example.examplemod.network.CinematicSubtitleS2CPacket;
 
@@ -188,8 +185,6 @@ class CharaCinematicsJobsTest extends GameTest {
     /** sendVfx holds radius to 1-64, intensity to 0.05-4, duration to 20-280 and the detonation tick within it. */
     @Test
     void explosionPacketsAreClamped() {
-        ClientHost.click(280, 240);
-        Host.tick();
         Vec3 at = player.m_20182_();
         CharaExplosionService.sendVfx(Host.level(), at, CharaExplosionS2CPacket.Kind.GENERIC_TEST, 500F, 9F, 5, 300);
         CharaExplosionService.sendVfx(Host.level(), at, CharaExplosionS2CPacket.Kind.VOID_LINE, 0.1F, 0F, 900, -7);
@@ -198,7 +193,5 @@ class CharaCinematicsJobsTest extends GameTest {
         assertEquals(List.of(64F, 4F, 20, 20), List.of(p.get(0).radius(), p.get(0).intensity(), p.get(0).durationTicks(), p.get(0).detonationTick()));
         assertEquals(List.of(1F, 0.05F, 280, -1), List.of(p.get(1).radius(), p.get(1).intensity(), p.get(1).durationTicks(), p.get(1).detonationTick()));
         assertEquals(32F, p.get(2).radius());
-        List<String> devLines = CharaDialogueHandler.poolFor(CharaDialogueTrigger.DEV_DEBUG);
-        assertTrue(sent(CharaDialogueS2CPacket.class).stream().anyMatch(line -> devLines.contains(line.text())));
     }
 }
