@@ -26,10 +26,13 @@ public record OverheadDialogueS2CPacket(int entityId, String text) {
 
     public static void handle(OverheadDialogueS2CPacket msg, Supplier<NetworkEvent.Context> ctx) {
         ServerPlayer sender = ctx.get().getSender();
-        // From the speaker's client: the server hands the line to the speaker and those tracking it.
-        if (sender != null) ctx.get().enqueueWork(() -> ModNetworking.CHANNEL.send(
-                PacketDistributor.TRACKING_ENTITY_AND_SELF.with(() -> sender), new OverheadDialogueS2CPacket(sender.m_19879_(), msg.text)));
-        else ctx.get().enqueueWork(() -> ClientOverheadDialogue.start(msg.entityId, msg.text));
+        if (sender != null) {
+            // From the speaker's client: the server hands the line to the speaker and those tracking it.
+            ctx.get().enqueueWork(() -> ModNetworking.CHANNEL.send(PacketDistributor.TRACKING_ENTITY_AND_SELF.with(() -> sender),
+                    new OverheadDialogueS2CPacket(sender.m_19879_(), msg.text)));
+        } else {
+            ctx.get().enqueueWork(() -> ClientOverheadDialogue.start(msg.entityId, msg.text));
+        }
         ctx.get().setPacketHandled(true);
     }
 }
