@@ -24,7 +24,7 @@ public abstract class GeoModel<T extends GeoAnimatable> {
 
     /** The baked model for a geo file, made on first request and kept after. */
     public BakedGeoModel getBakedModel(ResourceLocation location) {
-        return baked.computeIfAbsent(standinFound(location, "Unable to find model"), BakedGeoModel::new);
+        return baked.computeIfAbsent(location, found -> new BakedGeoModel(standinFound(found, "Unable to find model")));
     }
 
     /** Plain host step: the animatable's animation file is read (it must be in the resources). */

@@ -17,10 +17,8 @@ public final class FXHelper {
     }
 
     public static FX getFX(ResourceLocation location) {
-        // The id prints as "namespace:path".
-        if (FXHelper.class.getClassLoader().getResource("assets/" + location.toString().replace(":", "/fx/") + ".fx") == null) {
-            return null;
-        }
-        return CACHE.computeIfAbsent(location, FX::new);
+        // The id prints as "namespace:path". A null from the lookup leaves the cache unchanged.
+        return CACHE.computeIfAbsent(location, found -> FXHelper.class.getClassLoader()
+                .getResource("assets/" + found.toString().replace(":", "/fx/") + ".fx") == null ? null : new FX(found));
     }
 }
