@@ -123,7 +123,9 @@ public final class AbilityUtil {
         BlockPos head = feet.m_7494_();
         BlockPos floor = feet.m_7495_();
 
-        if (level.m_8055_(floor).m_60795_()) return false;
+        BlockState floorState = level.m_8055_(floor);
+        if (floorState.m_60795_()) return false;
+        if (!floorState.m_60819_().m_76178_()) return false;
 
         return level.m_8055_(feet).m_60795_() && level.m_8055_(head).m_60795_();
     }
