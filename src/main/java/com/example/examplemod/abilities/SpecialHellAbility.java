@@ -322,6 +322,7 @@ public class SpecialHellAbility {
                     CharaExplosionService.sendSpecialHellVfx(level, center);
                     CharaDialogueHandler.trySpeak(caster, CharaDialogueTrigger.SPECIAL_HELL_ERUPT, true);
                     doEruptionDamage(level, caster, data, cx, cy, cz);
+                    data.m_128405_("det_hell_explosion_vfx_t", 0);
                 }
                 if (t >= 2) {
                     data.m_128405_("hell_step", STEP_FADE_OUT);
