@@ -14,8 +14,8 @@ import net.minecraft.world.level.Level;
 
 /**
  * The client's copy of a level. The host adds mirrors of the server's entities through
- * standinAddMirror; every other entity in it (added by the client itself, through addEntity or
- * addFreshEntity) is client-only: the client ticks it (standinTickClientOnly) and drops it once
+ * standinAddMirror; every other entity in it (added by the client itself, through addEntity) is
+ * client-only: the client ticks it (standinTickClientOnly) and drops it once
  * removed. Players are never ticked here.
  */
 public class ClientLevel extends Level {
@@ -36,6 +36,12 @@ public class ClientLevel extends Level {
         if (!standinEntities().contains(entity)) {
             standinEntities().add(entity);
         }
+    }
+
+    /** addFreshEntity(entity): a server-side call; the client level adds nothing and answers false. */
+    @Override
+    public boolean m_7967_(Entity entity) {
+        return false;
     }
 
     /** Plain host step: adds the client copy of a server entity (kept up to date by the host, not ticked here). */

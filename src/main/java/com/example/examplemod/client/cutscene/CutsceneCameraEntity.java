@@ -1,6 +1,9 @@
 package com.example.examplemod.client.cutscene;
 
+import com.example.examplemod.client.events.KnifeSlashClientAdd;
+
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
@@ -29,7 +32,7 @@ public class CutsceneCameraEntity extends Entity {
 
         CutsceneCameraEntity cam = new CutsceneCameraEntity(lvl);
         // Exists only in the client level it is added to. Nothing here removes it.
-        lvl.m_7967_(cam);
+        KnifeSlashClientAdd.forceAdd((ClientLevel) lvl, cam.m_19879_(), cam);
         return cam;
     }
 
