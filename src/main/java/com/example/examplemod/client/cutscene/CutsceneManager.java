@@ -111,15 +111,13 @@ public final class CutsceneManager {
         oldCameraEntity = mc.m_91288_();
         mc.m_91118_(cam);
 
-        float startYaw = mc.f_91074_.m_146908_();
-        float startPitch = mc.f_91074_.m_146909_();
+        updateFrontArcPosition(mc.f_91074_);
+        updateDesiredAngles(mc.f_91074_);
 
-        // Seeding the smoothed angles with the player's own view keeps the first frame from
-        // snapping.
-        desiredYaw = startYaw;
-        desiredPitch = startPitch;
-        smoothYaw = startYaw;
-        smoothPitch = startPitch;
+        // Seeding the smoothed angles with the camera's first target angles keeps the first frame
+        // from snapping.
+        smoothYaw = desiredYaw;
+        smoothPitch = desiredPitch;
 
         active = true;
     }
