@@ -40,9 +40,11 @@ public final class ClientOverheadDialogue {
     @SubscribeEvent
     public static void onClientTick(TickEvent.ClientTickEvent e) {
         if (e.phase != TickEvent.Phase.END) return;
+        if (Minecraft.m_91087_().f_91073_ == null) { ACTIVE.clear(); return; }
         // Every entry ages each tick, even when its entity is not rendered. Entries are removed
-        // only from onRenderLiving.
+        // once their display time has passed, whether or not the entity is rendered.
         ACTIVE.replaceAll((id, st) -> new DialogueState(st.text, st.ticksPerChar, st.tick + 1, st.lastChar));
+        ACTIVE.values().removeIf(st -> st.tick > st.text.length() * st.ticksPerChar + 60);
     }
 
     @SubscribeEvent
