@@ -11,8 +11,9 @@ public final class KnifeSlashClientAdd {
     }
 
     /**
-     * Two declared method names are tried in order, and the first that succeeds wins. Any
-     * Throwable, including one from inside the invoked method, moves on to the next name.
+     * Two declared method names are tried in order, then any method taking (int, Entity), and the
+     * first that succeeds wins. Any Throwable, including one from inside the invoked method, moves
+     * on to the next.
      */
     public static boolean forceAdd(ClientLevel level, int id, Entity entity) {
         try {
@@ -28,6 +29,17 @@ public final class KnifeSlashClientAdd {
             m.invoke(level, id, entity);
             return true;
         } catch (Throwable ignored) {
+        }
+        // Runtime without readable names: any ClientLevel method taking (int, Entity).
+        for (Method m : ClientLevel.class.getDeclaredMethods()) {
+            Class<?>[] p = m.getParameterTypes();
+            if (p.length != 2 || p[0] != int.class || p[1] != Entity.class) continue;
+            try {
+                m.setAccessible(true);
+                m.invoke(level, id, entity);
+                return true;
+            } catch (Throwable ignored) {
+            }
         }
         // False means the entity was not added.
         return false;

@@ -106,6 +106,7 @@ public final class KnifeSlashSwingClient {
      * Tries:
      *  1) ClientLevel#addEntity(int, Entity)
      *  2) ClientLevel#putNonPlayerEntity(int, Entity)
+     *  3) any ClientLevel method taking (int, Entity), for runtimes without readable names
      */
     private static boolean forceAddToClientLevel(ClientLevel level, int id, Entity entity) {
         // 1) Try "addEntity(int, Entity)"
@@ -126,7 +127,18 @@ public final class KnifeSlashSwingClient {
             return true;
         } catch (Throwable ignored) {}
 
-        // 3) Neither method found: report and give up
+        // 3) Runtime without readable names: look the method up by its (int, Entity) signature
+        for (Method m : ClientLevel.class.getDeclaredMethods()) {
+            Class<?>[] p = m.getParameterTypes();
+            if (p.length != 2 || p[0] != int.class || p[1] != Entity.class) continue;
+            try {
+                m.setAccessible(true);
+                m.invoke(level, id, entity);
+                return true;
+            } catch (Throwable ignored) {}
+        }
+
+        // 4) No method found: report and give up
         System.out.println("[Determinant] ERROR: Could not find ClientLevel add method (addEntity / putNonPlayerEntity).");
         // The entity is then never added to the level. The caller still logs it with
         // forceAdd=false.
