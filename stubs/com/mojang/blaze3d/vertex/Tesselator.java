@@ -4,7 +4,7 @@ package com.mojang.blaze3d.vertex;
 /** The shared immediate-mode buffer; ending a batch draws nothing. */
 public class Tesselator {
     private static final Tesselator INSTANCE = new Tesselator();
-    private final BufferBuilder builder = new BufferBuilder();
+    private final BufferBuilder builder = new BufferBuilder(2097152);
 
     /** getInstance(): the shared tesselator. */
     public static Tesselator m_85913_() {

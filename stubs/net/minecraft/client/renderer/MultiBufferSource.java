@@ -9,9 +9,18 @@ public interface MultiBufferSource {
     /** getBuffer(type): the vertex consumer for that render type. */
     VertexConsumer m_6299_(RenderType type);
 
+    /** immediate(builder): a batching buffer source over that builder. */
+    static BufferSource m_109898_(BufferBuilder builder) {
+        return new BufferSource(builder);
+    }
+
     /** The batching buffer source: every type shares one consumer that draws nothing. */
     class BufferSource implements MultiBufferSource {
-        private final BufferBuilder builder = new BufferBuilder();
+        private final BufferBuilder builder;
+
+        protected BufferSource(BufferBuilder builder) {
+            this.builder = builder;
+        }
 
         @Override
         public VertexConsumer m_6299_(RenderType type) {

@@ -6,6 +6,7 @@ import com.example.examplemod.client.gui.ClientScreenOverlayGuard;
 import com.example.examplemod.client.hud.CharaImpactFrameOverlay;
 import com.example.examplemod.network.CharaExplosionS2CPacket;
 import com.mojang.blaze3d.systems.RenderSystem;
+import com.mojang.blaze3d.vertex.BufferBuilder;
 import com.mojang.blaze3d.vertex.PoseStack;
 import com.mojang.blaze3d.vertex.VertexConsumer;
 
@@ -44,6 +45,10 @@ public final class ClientCharaExplosionVfx {
     private static final int MAX_ACTIVE = 1;
 
     private static final List<ExplosionInstance> ACTIVE = new ArrayList<>();
+
+    // Distortion geometry gets its own builder so it never shares one with the energy batch.
+    private static final MultiBufferSource.BufferSource DISTORTION_BUFFERS =
+            MultiBufferSource.m_109898_(new BufferBuilder(256));
 
     private static final DustParticleOptions RED_CORE =
             new DustParticleOptions(new Vector3f(1.00F, 0.05F, 0.04F), 1.80F);
@@ -185,7 +190,7 @@ public final class ClientCharaExplosionVfx {
         Vec3 camera = event.getCamera().m_90583_();
         MultiBufferSource.BufferSource buffers = mc.m_91269_().m_110104_();
         VertexConsumer energyConsumer = buffers.m_6299_(LocalCharaRenderTypes.energyAdditive());
-        VertexConsumer distortionConsumer = buffers.m_6299_(LocalCharaRenderTypes.localDistortion());
+        VertexConsumer distortionConsumer = DISTORTION_BUFFERS.m_6299_(LocalCharaRenderTypes.localDistortion());
         RenderSystem.enableBlend();
         RenderSystem.defaultBlendFunc();
         RenderSystem.depthMask(false);
@@ -195,9 +200,10 @@ public final class ClientCharaExplosionVfx {
             instance.renderCinematic(pose, energyConsumer, distortionConsumer, event.getPartialTick(), camera);
         }
 
-        // The batch is ended while the depth and blend states set above are still in place, and
-        // only then are they restored.
+        // The batches are ended while the depth and blend states set above are still in place,
+        // and only then are they restored.
         buffers.m_109911_();
+        DISTORTION_BUFFERS.m_109911_();
         RenderSystem.depthMask(true);
         RenderSystem.disableBlend();
     }
