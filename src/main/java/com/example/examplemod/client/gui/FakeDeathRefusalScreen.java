@@ -140,10 +140,10 @@ public final class FakeDeathRefusalScreen extends Screen {
         // Only the sign of side is used.
         int dir = side < 0 ? -1 : 1;
         gui.m_280509_(cx - 3, cy - 18, cx + 3, cy - 10, color);
-        gui.m_280509_(cx - 7, cy - 10, cx + 5 * dir, cy - 2, color);
-        gui.m_280509_(cx - 8, cy - 2, cx + 4 * dir, cy + 7, color);
-        gui.m_280509_(cx - 6, cy + 7, cx + 3 * dir, cy + 15, color);
-        gui.m_280509_(cx - 3, cy + 15, cx + 1 * dir, cy + 21, color);
+        gui.m_280509_(cx - 7 * dir, cy - 10, cx + 5 * dir, cy - 2, color);
+        gui.m_280509_(cx - 8 * dir, cy - 2, cx + 4 * dir, cy + 7, color);
+        gui.m_280509_(cx - 6 * dir, cy + 7, cx + 3 * dir, cy + 15, color);
+        gui.m_280509_(cx - 3 * dir, cy + 15, cx + 1 * dir, cy + 21, color);
     }
 
     private void drawCentered(GuiGraphics gui, String text, int x, int y, int color) {
