@@ -34,6 +34,8 @@ public class GeoEntityRenderer<T extends Entity & GeoAnimatable> extends EntityR
     public int modelsDrawn;
     /** The last model this renderer would have drawn. */
     public BakedGeoModel lastDrawn;
+    /** The alpha of the colour that model's vertices would have been tinted with. */
+    public float lastAlpha;
 
     public GeoEntityRenderer(EntityRendererProvider.Context context, GeoModel<T> model) {
         super(context);
@@ -61,6 +63,7 @@ public class GeoEntityRenderer<T extends Entity & GeoAnimatable> extends EntityR
         BakedGeoModel baked = model.getBakedModel(model.getModelResource(entity));
         RenderType renderType = getRenderType(entity, m_5478_(entity), bufferSource, partialTick);
         VertexConsumer buffer = renderType == null || bufferSource == null ? null : bufferSource.m_6299_(renderType);
+        lastAlpha = getRenderColor(entity, partialTick, packedLight).getAlphaFloat();
 
         poseStack.m_85836_();
         applyRotations(entity, poseStack, entity.f_19797_ + partialTick, entityYaw, partialTick);

@@ -16,6 +16,7 @@ import net.minecraft.world.phys.AABB;
 
 import org.jetbrains.annotations.Nullable;
 
+import software.bernie.geckolib.core.object.Color;
 import software.bernie.geckolib.renderer.GeoEntityRenderer;
 
 public class SpecialHellZoneRenderer extends GeoEntityRenderer<SpecialHellZoneEntity> {
@@ -116,6 +117,11 @@ public class SpecialHellZoneRenderer extends GeoEntityRenderer<SpecialHellZoneEn
     @Nullable
     public RenderType getRenderType(SpecialHellZoneEntity animatable, ResourceLocation texture, @Nullable MultiBufferSource bufferSource, float partialTick) {
         return RenderType.m_110473_(texture);
+    }
+
+    @Override
+    public Color getRenderColor(SpecialHellZoneEntity animatable, float partialTick, int packedLight) {
+        return Color.ofRGBA(1.0f, 1.0f, 1.0f, clamp01(animatable.getAlpha()));
     }
 
     private static float clamp01(float v) {
