@@ -15,6 +15,7 @@ import net.minecraft.resources.ResourceLocation;
 
 import org.jetbrains.annotations.Nullable;
 
+import software.bernie.geckolib.core.object.Color;
 import software.bernie.geckolib.renderer.GeoEntityRenderer;
 
 public class VoidRingRenderer extends GeoEntityRenderer<VoidRingEntity> {
@@ -34,6 +35,9 @@ public class VoidRingRenderer extends GeoEntityRenderer<VoidRingEntity> {
     private static final float FIX_ROT_X_DEG = 90.0f;
     private static final float FIX_ROT_Z_DEG = 45.0f;
     private static final float FIX_ROT_Y_DEG = 0.0f;
+
+    // 当前渲染的透明度，写入顶点颜色
+    private float renderAlpha = 1f;
 
     public VoidRingRenderer(EntityRendererProvider.Context ctx) {
         super(ctx, new VoidRingModel());
@@ -85,6 +89,7 @@ public class VoidRingRenderer extends GeoEntityRenderer<VoidRingEntity> {
         }
 
         // Blend + color
+        this.renderAlpha = alpha;
         RenderSystem.enableBlend();
         RenderSystem.defaultBlendFunc();
         // Shader color is global render state; it is set back to opaque after drawing so later
@@ -142,6 +147,11 @@ public class VoidRingRenderer extends GeoEntityRenderer<VoidRingEntity> {
     public RenderType getRenderType(VoidRingEntity animatable, ResourceLocation texture,
                                     @Nullable MultiBufferSource bufferSource, float partialTick) {
         return RenderType.m_110473_(texture);
+    }
+
+    @Override
+    public Color getRenderColor(VoidRingEntity animatable, float partialTick, int packedLight) {
+        return Color.ofRGBA(1f, 1f, 1f, this.renderAlpha);
     }
 
     private static float lerp(float a, float b, float t) { return a + (b - a) * t; }
