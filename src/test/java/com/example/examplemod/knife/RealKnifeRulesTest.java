@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.example.examplemod.client.character.ClientCharacterState;
 import com.example.examplemod.common.chara.CharaAbsoluteMode;
 import com.example.examplemod.common.chara.CharaStyleHandler;
 import com.example.examplemod.network.KnifeSlashComboS2CPacket;
@@ -90,12 +91,13 @@ class RealKnifeRulesTest extends KnifeGame {
     @Test
     void styleWaits100TicksThenDecaysOnePointEvery8() {
         charaAt(1);
-        CharaStyleHandler.addStyle(player, 20, "TEST");
+        CharaStyleHandler.addStyle(player, 21, "TEST");
         Host.tick(99);
-        assertEquals(20, CharaStyleHandler.getStyle(player));
+        assertEquals(21, CharaStyleHandler.getStyle(player));
         Host.tick(8);
-        assertEquals(19, CharaStyleHandler.getStyle(player));
-        Host.tick(8 * 19);
+        assertEquals(20, CharaStyleHandler.getStyle(player));
+        Host.tick(8 * 20);
         assertEquals(0, CharaStyleHandler.getStyle(player));
+        assertEquals(0, ClientCharacterState.determination());
     }
 }

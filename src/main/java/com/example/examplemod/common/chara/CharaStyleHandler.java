@@ -86,9 +86,9 @@ public final class CharaStyleHandler {
             return;
         }
         data.m_128405_(TAG_STYLE, Math.max(0, style - 1));
-        // Sync only every 32 ticks to keep network traffic low while decaying.
-        if ((now & 31L) == 0L) {
-            // Because 32 is a multiple of 8, only every fourth decay step syncs.
+        // Sync every 32 ticks to keep network traffic low while decaying, and when style reaches 0.
+        if ((now & 31L) == 0L || style <= 1) {
+            // Because 32 is a multiple of 8, every fourth decay step syncs, plus the final one.
             sync(player, "");
         }
     }
