@@ -12,7 +12,7 @@ public class DamageSources {
     private final DamageType mob = new DamageType("mob", false);
     private final DamageType generic = new DamageType("generic", false);
     private final DamageType fall = new DamageType("fall", false, DamageTypeTags.f_268738_);
-    private final DamageType outOfWorld = new DamageType("out_of_world", true, DamageTypeTags.f_268738_);
+    private final DamageType outOfWorld = new DamageType("outOfWorld", true, DamageTypeTags.f_268738_);
 
     private final DamageSource genericSource = new DamageSource(generic, null, null);
     private final DamageSource fallSource = new DamageSource(fall, null, null);

@@ -18,7 +18,7 @@ public final class DamageType {
         this.tags = Set.of(tags);
     }
 
-    /** The message id (e.g. "player", "generic", "out_of_world"). */
+    /** The message id (e.g. "player", "generic", "outOfWorld"). */
     public String standinMsgId() {
         return msgId;
     }

@@ -44,7 +44,7 @@ public final class DeterminantIFrames {
         }
 
         // As with the hell immunity, out_of_world still gets through, so the void can end a fall.
-        if ("out_of_world".equals(event.getSource().m_19385_())) return;
+        if ("outOfWorld".equals(event.getSource().m_19385_())) return;
 
         event.setCanceled(true);
     }
