@@ -30,7 +30,7 @@ public final class SpecialHellImmunityHandler {
         DamageSource src = event.getSource();
 
         // 放行 out_of_world 伤害
-        if ("out_of_world".equals(src.m_19385_())) return;
+        if ("outOfWorld".equals(src.m_19385_())) return;
 
         // Hell lockdown: block everything else.
         event.setCanceled(true);
