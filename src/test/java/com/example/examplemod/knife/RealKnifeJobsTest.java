@@ -24,6 +24,7 @@ import java.util.regex.Pattern;
 
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.effect.MobEffects;
+import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.animal.IronGolem;
 import net.minecraft.world.entity.animal.Wolf;
 import net.minecraft.world.level.block.state.BlockState;
@@ -40,14 +41,16 @@ class RealKnifeJobsTest extends KnifeGame {
         charaWithKnife(10);
         player.m_21153_(20.0F);
         IronGolem golem = summon("iron_golem", "~ ~ ~2.5", IronGolem.class);
+        golem.m_21051_(Attributes.f_22276_).m_22100_(200.0);
+        golem.m_21153_(200.0F);
         for (int i = 0; i < 4; i++) {
             assertTrue(Host.attack());
             Host.tick(11);
         }
         assertEquals(List.of(1, 2, 3, 4), sent(KnifeSlashComboS2CPacket.class).stream().map(p -> p.comboStep).toList());
         assertEquals(3 + 3 + 3 + 8, CharaStyleHandler.getStyle(player));
-        // Each hit: 14 from the sword, and of the 15 LV bonus only what exceeds it inside the i-frames.
-        assertEquals(100.0F - 4 * 15.0F, golem.m_21223_(), 0.01F);
+        // Each hit: 14 from the sword, then the whole 15 LV bonus.
+        assertEquals(200.0F - 4 * (14.0F + 15.0F), golem.m_21223_(), 0.01F);
         assertEquals(20.0F + 4 * 15.0F * 0.25F, player.m_21223_(), 0.01F);
         assertTrue(golem.m_21023_(MobEffects.f_19597_));
         assertEquals(1, sent(ImpactFlashS2CPacket.class).size());

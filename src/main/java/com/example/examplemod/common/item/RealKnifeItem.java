@@ -140,9 +140,10 @@ public class RealKnifeItem extends SwordItem implements GeoItem {
                 if (lv >= 10) extra += 5f;
                 if (lv >= 15) extra += 8f;
                 DamageSource src = sl.m_269111_().m_269075_(player);
-                target.m_6469_(src, extra);
+                target.f_19802_ = 0;
+                boolean bonusHit = target.m_6469_(src, extra);
                 ImpactFlashRules.maybeSend(player, target, extra, comboStep);
-                player.m_5634_(extra * 0.25f); // lifesteal
+                if (bonusHit) player.m_5634_(extra * 0.25f); // lifesteal
                 if (lv >= 10) {
                     target.m_7292_(new MobEffectInstance(MobEffects.f_19597_, 40, 1, false, true)); // Slowness II for 2s
                 }
