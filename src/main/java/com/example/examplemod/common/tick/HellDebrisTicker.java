@@ -1,5 +1,8 @@
 package com.example.examplemod.common.tick;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.entity.Display;
 import net.minecraft.world.entity.Entity;
@@ -23,6 +26,7 @@ public class HellDebrisTicker {
 		if (event.phase != TickEvent.Phase.END) return;
 		if (!(event.level instanceof ServerLevel sl)) return;
 
+		List<Entity> expired = new ArrayList<>();
 		for (Entity e : sl.m_142646_().m_142273_()) {
 			if (e instanceof Display.BlockDisplay bd && bd.m_19880_().contains(DEBRIS_TAG)) {
 				int life = bd.getPersistentData().m_128451_(DEBRIS_LIFE);
@@ -31,7 +35,7 @@ public class HellDebrisTicker {
 				// A display with life N moves for N more ticks and is removed on the tick after
 				// life reaches 0. It is not lowered on its removal tick.
 				if (life <= 0) {
-					bd.m_146870_();
+					expired.add(bd);
 					continue;
 				}
 				
@@ -40,6 +44,9 @@ public class HellDebrisTicker {
 				// Медленное погружение
 				bd.m_6034_(bd.m_20185_(), bd.m_20186_() - sink, bd.m_20189_());
 			}
+		}
+		for (Entity e : expired) {
+			e.m_146870_();
 		}
 	}
 }
