@@ -98,9 +98,8 @@ public final class MercyTracker {
     public static void tick(ServerPlayer player) {
         long now = player.m_9236_().m_46467_();
         if (player.f_19797_ % 20 == 0) {
-            // Both tests must pass on the same tick. Decay happens only when a 20-tick boundary of
-            // the player counter lands on a 6000 multiple of game time.
-            if (getMercyScore(player) > 0 && now % 6000L == 0L) {
+            // Decay happens once every 6000 ticks of the player counter.
+            if (getMercyScore(player) > 0 && player.f_19797_ % 6000 == 0) {
                 reduceMercy(player, 1);
             }
         }
