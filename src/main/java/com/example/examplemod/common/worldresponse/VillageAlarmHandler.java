@@ -128,9 +128,11 @@ public final class VillageAlarmHandler {
       long now = level.m_46467_();
       double radiusSq = radius * radius;
 
-      for (VillageAlarmHandler.AlarmState alarm : ALARMS.values()) {
+      String dimensionId = level.m_46472_().m_135782_().toString();
+      for (Map.Entry<VillageAlarmHandler.AlarmKey, VillageAlarmHandler.AlarmState> entry : ALARMS.entrySet()) {
+         VillageAlarmHandler.AlarmState alarm = entry.getValue();
          // The check is inclusive: an alarm still counts on the tick equal to its expiry.
-         if (alarm.alarmLevel >= 3 && now <= alarm.alarmUntilGameTime && alarm.center.m_123331_(player.m_20183_()) <= radiusSq) {
+         if (entry.getKey().dimensionId.equals(dimensionId) && alarm.alarmLevel >= 3 && now <= alarm.alarmUntilGameTime && alarm.center.m_123331_(player.m_20183_()) <= radiusSq) {
             return true;
          }
       }
@@ -156,9 +158,11 @@ public final class VillageAlarmHandler {
       double bestDist = Double.MAX_VALUE;
       long now = player.m_9236_().m_46467_();
 
-      for (VillageAlarmHandler.AlarmState alarm : ALARMS.values()) {
+      String dimensionId = player.m_9236_().m_46472_().m_135782_().toString();
+      for (Map.Entry<VillageAlarmHandler.AlarmKey, VillageAlarmHandler.AlarmState> entry : ALARMS.entrySet()) {
+         VillageAlarmHandler.AlarmState alarm = entry.getValue();
          // Expired entries not yet purged by cleanup are skipped here.
-         if (now <= alarm.alarmUntilGameTime) {
+         if (entry.getKey().dimensionId.equals(dimensionId) && now <= alarm.alarmUntilGameTime) {
             double dist = alarm.center.m_123331_(player.m_20183_());
             if (dist <= radiusSq && dist < bestDist) {
                best = alarm;
