@@ -117,6 +117,8 @@ public class KnifeActorEntity extends Entity implements GeoEntity{
         // Missing keys leave the defaults from m_8097_ in place.
         if (tag.m_128441_("OwnerUUID")) this.f_19804_.m_135381_(OWNER_UUID, tag.m_128461_("OwnerUUID"));
         if (tag.m_128441_("TargetId")) this.f_19804_.m_135381_(TARGET_ID, tag.m_128451_("TargetId"));
+        // A loaded knife never hits: the tick counter restarts and a saved TargetId is from an earlier load.
+        this.didImpact = true;
     }
 
     @Override
