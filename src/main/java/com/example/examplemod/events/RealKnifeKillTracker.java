@@ -112,7 +112,7 @@ public final class RealKnifeKillTracker {
 // --- FX stacking ---
 // Always send the base FX on every Real Knife kill.
         ModNetworking.CHANNEL.send(PacketDistributor.PLAYER.with(() -> sp),
-                new ImpactFXS2CPacket(strength, shakeTicks, 0));
+                new ImpactFXS2CPacket(strength, shakeTicks, flashTicks));
 
 // Tier 2: at streak >= 15, send a second impact with slightly different values
 // so it "stacks" visually (overlapping but not identical).
