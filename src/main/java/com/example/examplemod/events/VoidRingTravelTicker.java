@@ -107,8 +107,8 @@ public class VoidRingTravelTicker {
         CompoundTag data = sp.getPersistentData();
         data.m_128379_(TAG_ACTIVE, true);
 
-        // Example: distance 10, step 0.5 gives ceil(20) * 1 + 10 = 30 ticks.
-        int maxTicks = (int)Math.ceil(distance / step) * (SPAWN_EVERY) + 10;
+        // Example: distance 10, step 0.5 gives ceil(20) * 2 + 10 = 50 ticks.
+        int maxTicks = (int)Math.ceil(distance / step) * (SPAWN_EVERY + 1) + 10;
         data.m_128405_(TAG_TICKS_LEFT, maxTicks);
         data.m_128405_(TAG_SPAWN_CD, 0);
 

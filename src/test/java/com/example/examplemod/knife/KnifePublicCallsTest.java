@@ -48,9 +48,9 @@ class KnifePublicCallsTest extends KnifeGame {
     void voidRingTravelLaysRingsEveryOtherTickOnTheSurface() {
         charaAt(1);
         VoidRingTravelTicker.startTravel(player, new Vec3(0.5, 70.0, 0.5), new Vec3(0.0, 0.0, 2.0), 4.0, 1.0);
-        Host.tick(16);
+        Host.tick(19);
         List<VoidRingEntity> rings = all(VoidRingEntity.class);
-        assertEquals(7, rings.size());
+        assertEquals(9, rings.size());
         for (int i = 0; i < rings.size(); i++) {
             assertEquals(0.5 + i, rings.get(i).m_20189_(), 1.0E-6);
             assertEquals(64.0 + 0.06 + 0.02, rings.get(i).m_20186_(), 1.0E-6);
