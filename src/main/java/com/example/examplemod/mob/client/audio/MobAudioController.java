@@ -291,7 +291,7 @@ public final class MobAudioController {
             this.targetPitch = pitch;
             this.f_119573_ = volume;
             this.f_119574_ = pitch;
-            this.f_119582_ = true;
+            this.f_119582_ = false;
             // No distance attenuation; the tick also keeps the sound at the player's position.
             this.f_119580_ = SoundInstance.Attenuation.NONE;
         }
