@@ -165,7 +165,7 @@ public final class MobSurvivalProgressionService {
         }
     }
 
-    @SubscribeEvent(priority = EventPriority.HIGHEST)
+    @SubscribeEvent(priority = EventPriority.LOWEST)
     public static void onLivingDeath(LivingDeathEvent event) {
         // A canceled death leaves the timers in place.
         if (event.isCanceled()) {
