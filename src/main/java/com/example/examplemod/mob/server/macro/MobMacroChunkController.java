@@ -94,10 +94,9 @@ public final class MobMacroChunkController {
         tickStormInteractions(player, data, state, phase);
         emitRuntimeDiagnostics(player, data, state, phase);
 
-        // Dropping the state also resets lastMode to NORMAL. If the owner is still in HUNDRED or
-        // QUESTION, the next tick rebuilds the state and handleModeTransition runs the opening
-        // wave again.
-        if (state.chunks.isEmpty()) {
+        // Dropping the state also resets lastMode to NORMAL, so the state is kept while the owner
+        // still wants autonomous chunks, preserving timers and the last mode across empty ticks.
+        if (state.chunks.isEmpty() && !keepAutonomous) {
             OWNER_STATES.remove(player.m_20148_());
         }
     }
