@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.example.examplemod.GameTest;
+import com.example.examplemod.client.cutscene.CinematicInputLock;
 import com.example.examplemod.common.character.DeterminantCharacter;
 import com.example.examplemod.common.character.PlayerCharacterState;
 import com.example.examplemod.mob.ability.MobAbilityType;
@@ -329,6 +330,11 @@ class MobJobsTest extends GameTest {
         Host.tick(40);
         assertEquals(MobPowerMode.NORMAL, client().getMode());
         assertTrue(chunks().stream().noneMatch(MobMacroChunkEntity::isAutonomous), "storm chunks leave with the mode");
+        Host.command(player, "/mob_percent 100");
+        Host.tick(20);
+        Host.command(player, "/mob_percent set 30");
+        Host.tick();
+        assertFalse(CinematicInputLock.isActive(), "leaving 100% mid-entry releases the lock");
     }
 
     @Test

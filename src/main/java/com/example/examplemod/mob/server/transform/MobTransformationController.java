@@ -120,6 +120,9 @@ public final class MobTransformationController {
         // also resets the hundred entry fields. If it ran after enterHundredState, it would wipe
         // the entry sequence that had just started.
         if (oldMode == MobPowerMode.HUNDRED && newMode != MobPowerMode.HUNDRED) {
+            if (state.hundredEntryStartGameTime >= 0L) {
+                finishEntryCinematic(player, state, "100% cinematic interrupted");
+            }
             exitHundredState(state);
         }
         if (oldMode == MobPowerMode.QUESTION && newMode != MobPowerMode.QUESTION) {
