@@ -128,7 +128,7 @@ public final class MobExtractionPressureService {
         cleanupForOwner(player);
     }
 
-    @SubscribeEvent(priority = EventPriority.HIGHEST)
+    @SubscribeEvent(priority = EventPriority.LOWEST)
     public static void onLivingDeath(LivingDeathEvent event) {
         // A cancelled death keeps the budget.
         if (event.isCanceled() || !(event.getEntity() instanceof ServerPlayer player)) {
