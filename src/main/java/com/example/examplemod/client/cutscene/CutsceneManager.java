@@ -10,6 +10,7 @@ import net.minecraft.world.entity.Entity;
 import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.api.distmarker.Dist;
 import net.minecraftforge.client.event.RenderGuiOverlayEvent;
+import net.minecraftforge.client.gui.overlay.VanillaGuiOverlay;
 import net.minecraftforge.client.event.ViewportEvent;
 import net.minecraftforge.event.TickEvent;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
@@ -436,6 +437,7 @@ public final class CutsceneManager {
     // ---------- Bottom subtitle ----------
     @SubscribeEvent
     public static void onOverlay(RenderGuiOverlayEvent.Post e) {
+        if (!e.getOverlay().id().equals(VanillaGuiOverlay.HOTBAR.id())) return;
         if (!active) return;
         Minecraft mc = Minecraft.m_91087_();
         if (mc.f_91074_ == null) return;

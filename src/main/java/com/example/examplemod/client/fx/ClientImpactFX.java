@@ -6,6 +6,7 @@ import java.util.Random;
 
 import net.minecraftforge.api.distmarker.Dist;
 import net.minecraftforge.client.event.RenderGuiOverlayEvent;
+import net.minecraftforge.client.gui.overlay.VanillaGuiOverlay;
 import net.minecraftforge.client.event.ViewportEvent;
 import net.minecraftforge.event.TickEvent;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
@@ -101,6 +102,7 @@ public class ClientImpactFX {
 
     @SubscribeEvent
     public static void onOverlay(RenderGuiOverlayEvent.Post event) {
+        if (!event.getOverlay().id().equals(VanillaGuiOverlay.HOTBAR.id())) return;
         if (impactTicks <= 0) return;
 
         if (ClientScreenOverlayGuard.suppressScreenOverlays()) return;
