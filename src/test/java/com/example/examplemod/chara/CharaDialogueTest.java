@@ -27,7 +27,7 @@ import org.junit.jupiter.api.Test;
 import standin.Host;
 import standin.client.ClientHost;
 
-/** Issue 11, items 1, 2 and 8: dialogue, overhead chat and the calls nothing makes yet. */
+/** Dialogue, overhead chat and the calls nothing makes yet. */
 class CharaDialogueTest extends GameTest {
     /** Clicks the CHARA card of the select screen (854x480 GUI: cards start at x=155, y=171). */
     private void chooseChara() {

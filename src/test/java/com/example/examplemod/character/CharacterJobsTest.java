@@ -34,7 +34,7 @@ import org.junit.jupiter.api.Test;
 import standin.Host;
 import standin.client.ClientHost;
 
-/** Issue 8 jobs: choosing a character, the stats screen, LV and LOVE, respawn and relog. */
+/** The character jobs: choosing a character, the stats screen, LV and LOVE, respawn and relog. */
 class CharacterJobsTest extends GameTest {
     /** Card centres at the stand-in's 854x480 GUI size. */
     static final int CHARA_X = 285;

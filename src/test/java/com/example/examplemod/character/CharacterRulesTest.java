@@ -21,7 +21,7 @@ import org.junit.jupiter.api.Test;
 
 import standin.Host;
 
-/** The rules the issue 8 jobs rest on: the select refusal, LV clamping, XP thresholds, stat formulas. */
+/** The rules the character jobs rest on: the select refusal, LV clamping, XP thresholds, stat formulas. */
 class CharacterRulesTest extends GameTest {
     private void select(String id) {
         SimpleChannel.standinClearSent();

@@ -36,7 +36,7 @@ import org.junit.jupiter.api.Test;
 import standin.Host;
 import standin.client.ClientHost;
 
-/** Issue 13: what the client shows, each part run from its message, key or call. */
+/** What the client shows, each part run from its message, key or call. */
 class ClientShowsTest extends GameTest {
     private final Minecraft mc = Minecraft.m_91087_();
 

@@ -37,7 +37,7 @@ import team.creative.cmdcam.CMDCam;
 import team.lodestar.lodestone.handlers.ScreenshakeHandler;
 import team.lodestar.lodestone.systems.particle.builder.WorldParticleBuilder;
 
-/** Issue 10, jobs 3 to 6: Special Hell, the dev explosion, the Lodestone test and cleanup. */
+/** Special Hell, the dev explosion, the Lodestone test and cleanup. */
 class CharaCinematicsJobsTest extends GameTest {
 
     /** Chara at LV 20 with the knife in hand and Special Hell selected. */
@@ -134,7 +134,7 @@ class CharaCinematicsJobsTest extends GameTest {
         assertSame(Host.localPlayer(), Minecraft.m_91087_().m_91288_());
     }
 
-    /** GAPS 4: an explosion that evicts a running cinematic finishes it, so the view comes back. */
+    /** An explosion that evicts a running cinematic finishes it, so the view comes back. */
     @Test
     void anEvictedCinematicHandsTheViewBack() {
         readySpecialHell();

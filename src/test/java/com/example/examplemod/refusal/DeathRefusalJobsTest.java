@@ -36,7 +36,7 @@ import org.junit.jupiter.api.Test;
 import standin.Host;
 import standin.client.ClientHost;
 
-/** Issue 10, jobs 1 and 2: Chara's death refusal and the absolute mode it ends in. */
+/** Chara's death refusal and the absolute mode it ends in. */
 class DeathRefusalJobsTest extends GameTest {
 
     private void chooseChara() {

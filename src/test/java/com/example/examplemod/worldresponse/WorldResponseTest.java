@@ -42,7 +42,7 @@ import org.junit.jupiter.api.Test;
 import standin.Host;
 import standin.client.ClientHost;
 
-/** Issue 11, items 3-7: mercy, dread, village alarm, truce and region clearing. */
+/** Mercy, dread, village alarm, truce and region clearing. */
 class WorldResponseTest extends GameTest {
     /** Clicks the CHARA card of the select screen (854x480 GUI: cards start at x=155, y=171). */
     private void chooseChara() {
