@@ -33,7 +33,6 @@ import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.Entity;
-import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.levelgen.Heightmap;
@@ -116,18 +115,18 @@ public class SpecialHellAbility {
         data.m_128379_("det_hell_sounds_started", false);
         data.m_128379_("det_hell_erupt_fired", false);
         data.m_128473_("det_hell_explosion_vfx_t");
-        SpecialHellZoneEntity zone = (SpecialHellZoneEntity) ((EntityType) ModEntities.SPECIAL_HELL_ZONE.get())
+        SpecialHellZoneEntity zone = ModEntities.SPECIAL_HELL_ZONE.get()
                 .m_20615_(level);
         if (zone != null) {
             zone.m_7678_(cx, cy, cz, caster.m_146908_(), 0.0f);
             zone.setAlpha(0.0f);
             zone.setTubeActive(false);
             zone.setTubeHeight(TUBE_MAX_HEIGHT);
-            level.m_7967_((Entity) zone);
+            level.m_7967_(zone);
             data.m_128362_("hell_zone_uuid", zone.m_20148_());
         }
         level.m_6263_(null, cx, cy, cz, SoundEvents.f_12316_, SoundSource.PLAYERS, 1.4f, 0.65f);
-        level.m_8767_((ParticleOptions) ParticleTypes.f_123797_, cx, cy + 0.1, cz, 25, 0.4, 0.05, 0.4, 0.2);
+        level.m_8767_(ParticleTypes.f_123797_, cx, cy + 0.1, cz, 25, 0.4, 0.05, 0.4, 0.2);
         CharaDialogueHandler.trySpeak(caster, CharaDialogueTrigger.SPECIAL_HELL_START);
         // The search box reaches 2.2 blocks out horizontally, 1 block below and 2 blocks above.
         // The nearest living entity other than the caster wins. A box corner can be about 3.1
@@ -215,9 +214,9 @@ public class SpecialHellAbility {
                     // the cutscene messages are sent once per cast.
                     if (!data.m_128471_("det_hell_sounds_started")) {
                         data.m_128379_("det_hell_sounds_started", true);
-                        level.m_5594_(null, caster.m_20183_(), (SoundEvent) ModSounds.SPECIAL_HELL_CHARGE.get(),
+                        level.m_5594_(null, caster.m_20183_(), ModSounds.SPECIAL_HELL_CHARGE.get(),
                                 SoundSource.PLAYERS, 1.0F, 1.0F);
-                        level.m_5594_(null, caster.m_20183_(), (SoundEvent) ModSounds.SPECIAL_HELL_AMBIENCE.get(),
+                        level.m_5594_(null, caster.m_20183_(), ModSounds.SPECIAL_HELL_AMBIENCE.get(),
                                 SoundSource.PLAYERS, 0.9F, 1.0F);
                         // The text here, in the subtitle below and in step 2 must stay identical
                         // to VOICE_LINE. The step 2 timer counts the same characters, at 27 x 1 =
@@ -313,8 +312,8 @@ public class SpecialHellAbility {
                 if (!data.m_128471_("det_hell_erupt_fired")) {
                     data.m_128379_("det_hell_erupt_fired", true);
                     // This stops the ambience loop started at the end of fade-in.
-                    stopSoundFor(caster, (SoundEvent) ModSounds.SPECIAL_HELL_AMBIENCE.get(), SoundSource.PLAYERS);
-                    level.m_5594_(null, caster.m_20183_(), (SoundEvent) ModSounds.SPECIAL_HELL_EXPLOSION.get(),
+                    stopSoundFor(caster, ModSounds.SPECIAL_HELL_AMBIENCE.get(), SoundSource.PLAYERS);
+                    level.m_5594_(null, caster.m_20183_(), ModSounds.SPECIAL_HELL_EXPLOSION.get(),
                             SoundSource.PLAYERS, 1.2F, 1.0F);
                     CmdCamUtil.stop(level.m_7654_(), caster);
                     ModNetworking.sendCinematicInputLock(caster, 0);
@@ -425,7 +424,7 @@ public class SpecialHellAbility {
         CompoundTag data = caster.getPersistentData();
         CmdCamUtil.stop(level.m_7654_(), caster);
         ModNetworking.sendCinematicSubtitle(caster, "", 1, 0);
-        stopSoundFor(caster, (SoundEvent) ModSounds.SPECIAL_HELL_AMBIENCE.get(), SoundSource.PLAYERS);
+        stopSoundFor(caster, ModSounds.SPECIAL_HELL_AMBIENCE.get(), SoundSource.PLAYERS);
         data.m_128379_("hell_active", false);
         data.m_128473_("hell_step");
         data.m_128473_("hell_t");
@@ -457,28 +456,28 @@ public class SpecialHellAbility {
         double cy = center.f_82480_;
         double cz = center.f_82481_;
         level.m_6263_(null, cx, cy, cz, SoundEvents.f_11913_, SoundSource.PLAYERS, 3.0F, 0.55F);
-        level.m_8767_((ParticleOptions) ParticleTypes.f_123812_, cx, cy + 1.0D, cz, 1, 0.0D, 0.0D, 0.0D, 0.0D);
-        level.m_8767_((ParticleOptions) ParticleTypes.f_123813_, cx, cy + 1.0D, cz, 2, 0.25D, 0.25D, 0.25D, 0.0D);
-        level.m_8767_((ParticleOptions) ParticleTypes.f_123755_, cx, cy + 0.6D, cz, 35, 0.45D, 0.20D, 0.45D, 0.03D);
-        level.m_8767_((ParticleOptions) ParticleTypes.f_123777_, cx, cy + 0.4D, cz, 18, 0.85D, 0.15D, 0.85D, 0.01D);
+        level.m_8767_(ParticleTypes.f_123812_, cx, cy + 1.0D, cz, 1, 0.0D, 0.0D, 0.0D, 0.0D);
+        level.m_8767_(ParticleTypes.f_123813_, cx, cy + 1.0D, cz, 2, 0.25D, 0.25D, 0.25D, 0.0D);
+        level.m_8767_(ParticleTypes.f_123755_, cx, cy + 0.6D, cz, 35, 0.45D, 0.20D, 0.45D, 0.03D);
+        level.m_8767_(ParticleTypes.f_123777_, cx, cy + 0.4D, cz, 18, 0.85D, 0.15D, 0.85D, 0.01D);
         DustParticleOptions redDust = new DustParticleOptions(new Vector3f(0.92F, 0.10F, 0.10F), 1.25F);
-        level.m_8767_((ParticleOptions) redDust, cx, cy + 0.9D, cz, 70, 0.65D, 0.35D, 0.65D, 0.02D);
+        level.m_8767_(redDust, cx, cy + 0.9D, cz, 70, 0.65D, 0.35D, 0.65D, 0.02D);
         spawnAirHalo(level, center, radius, 10.0D);
         int uSegments = 8;
         for (int i = 0; i < uSegments; i++) {
             double ang = level.f_46441_.m_188500_() * Math.PI * 2.0D;
-            spawnSharpUShock(level, center, 11.2D, ang, 0.60D, 2.8D, 4.5D, 26, (ParticleOptions) ParticleTypes.f_123777_,
+            spawnSharpUShock(level, center, 11.2D, ang, 0.60D, 2.8D, 4.5D, 26, ParticleTypes.f_123777_,
                     0.01D, 0.05D);
         }
         spawnBrokenRings(level, center, radius * 1.15D, 2, radius * 0.18D, 5, 0.45D, 1.10D, 22,
-                (ParticleOptions) ParticleTypes.f_123777_, 0.01D);
+                ParticleTypes.f_123777_, 0.01D);
         spawnBrokenRings(level, center, radius * 1.55D, 2, radius * 0.20D, 4, 0.40D, 0.95D, 20,
-                (ParticleOptions) ParticleTypes.f_123755_, 0.008D);
+                ParticleTypes.f_123755_, 0.008D);
         spawnBrokenRings(level, center, radius * 1.95D, 1, 0.0D, 3, 0.35D, 0.75D, 18,
-                (ParticleOptions) ParticleTypes.f_123759_, 0.01D);
-        spawnRadialStreaks(level, center, 18, radius * 0.35D, radius * 1.15D, (ParticleOptions) ParticleTypes.f_123797_,
+                ParticleTypes.f_123759_, 0.01D);
+        spawnRadialStreaks(level, center, 18, radius * 0.35D, radius * 1.15D, ParticleTypes.f_123797_,
                 0.04D);
-        spawnBrokenRings(level, center, radius * 0.55D, 1, 0.0D, 5, 0.25D, 0.55D, 10, (ParticleOptions) redDust, 0.01D);
+        spawnBrokenRings(level, center, radius * 0.55D, 1, 0.0D, 5, 0.25D, 0.55D, 10, redDust, 0.01D);
     }
 
     private static void spawnExplosionAftershock(ServerLevel level, Vec3 center, int ageTicks) {
@@ -491,12 +490,12 @@ public class SpecialHellAbility {
         double cy = center.f_82480_;
         double cz = center.f_82481_;
         int baseSmoke = Mth.m_14045_((int) (14.0F * k), 3, 14);
-        level.m_8767_((ParticleOptions) ParticleTypes.f_123762_, cx, cy + 0.65, cz, baseSmoke, 0.55, 0.18, 0.55,
+        level.m_8767_(ParticleTypes.f_123762_, cx, cy + 0.65, cz, baseSmoke, 0.55, 0.18, 0.55,
                 0.0035);
         if (ageTicks == 1 || ageTicks == 2) {
             // Inner rings at age 1 and 2 have radii 5.35 and 6.3.
             double r = 4.4D + ageTicks * 0.95D;
-            spawnBrokenRings(level, center, r, 1, 0.0D, 5, 0.30D, 0.65D, 14, (ParticleOptions) ParticleTypes.f_123759_,
+            spawnBrokenRings(level, center, r, 1, 0.0D, 5, 0.30D, 0.65D, 14, ParticleTypes.f_123759_,
                     0.01D);
         }
         if (ageTicks == 3)
@@ -517,19 +516,19 @@ public class SpecialHellAbility {
                 double outwardFacing = ang + Math.PI;
                 spawnSharpUShock(level, airCenter, 2.6D + level.f_46441_.m_188500_() * 1.1D, outwardFacing,
                         0.70D + level.f_46441_.m_188500_() * 0.25D, 1.6D + level.f_46441_.m_188500_() * 1.2D,
-                        4.2D + level.f_46441_.m_188500_() * 1.6D, 22, (ParticleOptions) ParticleTypes.f_123777_, 0.01D,
+                        4.2D + level.f_46441_.m_188500_() * 1.6D, 22, ParticleTypes.f_123777_, 0.01D,
                         0.06D);
-                level.m_8767_((ParticleOptions) ParticleTypes.f_123755_, x, y, z, 2, 0.45D, 0.25D, 0.45D, 0.01D);
+                level.m_8767_(ParticleTypes.f_123755_, x, y, z, 2, 0.45D, 0.25D, 0.45D, 0.01D);
             }
         }
         if (ageTicks == 7 || ageTicks == 8 || ageTicks == 9) {
             // Outer rings at ages 7 to 9 have radii 12.65, 13.2 and 13.75. The ash count is
             // clamped to at least 2.
             double r = 8.8D + ageTicks * 0.55D;
-            spawnBrokenRings(level, center, r, 1, 0.0D, 3, 0.30D, 0.60D, 12, (ParticleOptions) ParticleTypes.f_123759_,
+            spawnBrokenRings(level, center, r, 1, 0.0D, 3, 0.30D, 0.60D, 12, ParticleTypes.f_123759_,
                     0.008D);
             int ash = Mth.m_14045_((int) (10.0F * k), 2, 10);
-            level.m_8767_((ParticleOptions) ParticleTypes.f_123783_, cx, cy + 0.35, cz, ash, 0.75, 0.12, 0.75, 0.0025);
+            level.m_8767_(ParticleTypes.f_123783_, cx, cy + 0.35, cz, ash, 0.75, 0.12, 0.75, 0.0025);
         }
     }
 
@@ -545,11 +544,11 @@ public class SpecialHellAbility {
             double z = center.f_82481_ + Math.sin(ang) * rr;
             double y = center.f_82480_ + 3.5D + level.f_46441_.m_188500_() * 5.5D;
             int bigSmoke = 10 + level.f_46441_.m_188503_(10);
-            level.m_8767_((ParticleOptions) ParticleTypes.f_123755_, x, y, z, bigSmoke, 0.90D, 0.60D, 0.90D, 0.02D);
+            level.m_8767_(ParticleTypes.f_123755_, x, y, z, bigSmoke, 0.90D, 0.60D, 0.90D, 0.02D);
             int softSmoke = 10 + level.f_46441_.m_188503_(12);
-            level.m_8767_((ParticleOptions) ParticleTypes.f_123777_, x, y, z, softSmoke, 1.40D, 0.90D, 1.40D, 0.01D);
+            level.m_8767_(ParticleTypes.f_123777_, x, y, z, softSmoke, 1.40D, 0.90D, 1.40D, 0.01D);
             if ((i & 0x1) == 0)
-                level.m_8767_((ParticleOptions) ParticleTypes.f_123759_, x, y, z, 3, 0.60D, 0.40D, 0.60D, 0.02D);
+                level.m_8767_(ParticleTypes.f_123759_, x, y, z, 3, 0.60D, 0.40D, 0.60D, 0.02D);
         }
     }
 
@@ -758,12 +757,12 @@ public class SpecialHellAbility {
                     state = downState;
             }
             if (!state.m_60795_())
-                level.m_8767_((ParticleOptions) new BlockParticleOption(ParticleTypes.f_123794_, state), x, y, z, 1,
+                level.m_8767_(new BlockParticleOption(ParticleTypes.f_123794_, state), x, y, z, 1,
                         0.45D, 0.45D, 0.45D, 0.24D);
             if ((i & 0x1) == 0)
-                level.m_8767_((ParticleOptions) ParticleTypes.f_123759_, x, y, z, 1, 0.22D, 0.22D, 0.22D, 0.06D);
+                level.m_8767_(ParticleTypes.f_123759_, x, y, z, 1, 0.22D, 0.22D, 0.22D, 0.06D);
             if (i % 5 == 0)
-                level.m_8767_((ParticleOptions) ParticleTypes.f_123762_, x, y, z, 1, 0.18D, 0.12D, 0.18D, 0.02D);
+                level.m_8767_(ParticleTypes.f_123762_, x, y, z, 1, 0.18D, 0.12D, 0.18D, 0.02D);
         }
     }
 
@@ -774,7 +773,7 @@ public class SpecialHellAbility {
             double x = cx + Math.cos(ang) * r;
             double z = cz + Math.sin(ang) * r;
             double y = cy + 0.05D;
-            level.m_8767_((ParticleOptions) ParticleTypes.f_123783_, x, y, z, 1, 0.05D, 0.01D, 0.05D, 0.006D);
+            level.m_8767_(ParticleTypes.f_123783_, x, y, z, 1, 0.05D, 0.01D, 0.05D, 0.006D);
         }
     }
 

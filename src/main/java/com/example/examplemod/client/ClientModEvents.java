@@ -12,7 +12,6 @@ import com.example.examplemod.registry.ModEntities;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.renderer.entity.EntityRenderers;
-import net.minecraft.world.entity.EntityType;
 import net.minecraftforge.api.distmarker.Dist;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
 import net.minecraftforge.fml.common.Mod;
@@ -27,15 +26,13 @@ public final class ClientModEvents {
         // enqueueWork runs the registrations on the main thread after the parallel setup, one time
         // only.
         event.enqueueWork(() -> {
-            // The raw EntityType cast lets each entity type pair with its renderer constructor
-            // under the generic signature.
-            EntityRenderers.m_174036_((EntityType) ModEntities.SPECIAL_HELL_ZONE.get(), SpecialHellZoneRenderer::new);
-            EntityRenderers.m_174036_((EntityType) ModEntities.KNIFE_ACTOR.get(), KnifeActorRenderer::new);
-            EntityRenderers.m_174036_((EntityType) ModEntities.GRAB_ANCHOR.get(), GrabAnchorRenderer::new);
-            EntityRenderers.m_174036_((EntityType) ModEntities.RIFT_SEAM.get(), RiftSeamRenderer::new);
-            EntityRenderers.m_174036_((EntityType) ModEntities.VOID_RING.get(), VoidRingRenderer::new);
-            EntityRenderers.m_174036_((EntityType) ModEntities.KNIFE_SLASH_VFX.get(), KnifeSlashVfxRenderer::new);
-            EntityRenderers.m_174036_((EntityType) ModEntities.DEATH_REFUSAL_VFX.get(), DeathRefusalVfxRenderer::new);
+            EntityRenderers.m_174036_(ModEntities.SPECIAL_HELL_ZONE.get(), SpecialHellZoneRenderer::new);
+            EntityRenderers.m_174036_(ModEntities.KNIFE_ACTOR.get(), KnifeActorRenderer::new);
+            EntityRenderers.m_174036_(ModEntities.GRAB_ANCHOR.get(), GrabAnchorRenderer::new);
+            EntityRenderers.m_174036_(ModEntities.RIFT_SEAM.get(), RiftSeamRenderer::new);
+            EntityRenderers.m_174036_(ModEntities.VOID_RING.get(), VoidRingRenderer::new);
+            EntityRenderers.m_174036_(ModEntities.KNIFE_SLASH_VFX.get(), KnifeSlashVfxRenderer::new);
+            EntityRenderers.m_174036_(ModEntities.DEATH_REFUSAL_VFX.get(), DeathRefusalVfxRenderer::new);
             Determinant.LOGGER.info("Client renderers registered for {}", "determinant");
             Determinant.LOGGER.info("Minecraft user >> {}", Minecraft.m_91087_().m_91094_().m_92546_());
         });

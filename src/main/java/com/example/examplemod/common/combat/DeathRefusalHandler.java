@@ -13,7 +13,6 @@ import com.example.examplemod.registry.ModSounds;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.effect.MobEffects;
@@ -94,7 +93,7 @@ public final class DeathRefusalHandler {
         ModNetworking.sendForceLook(player, true, player.m_146908_(), player.m_146909_());
         ModNetworking.sendCutscene(player, "death_refusal", SEQUENCE_TICKS);
         ModNetworking.sendDeathRefusalSequence(player, FAKE_DEATH_TICKS, player.m_217043_().m_188505_());
-        player.m_9236_().m_5594_(null, player.m_20183_(), (SoundEvent) ModSounds.DEATH_REFUSAL_THEME.get(),
+        player.m_9236_().m_5594_(null, player.m_20183_(), ModSounds.DEATH_REFUSAL_THEME.get(),
                 SoundSource.PLAYERS, 1.0F, 1.0F);
         CharaDialogueHandler.trySpeak(player, CharaDialogueTrigger.DEATH_REFUSAL_START, true);
         // The client shows the flag as spent.

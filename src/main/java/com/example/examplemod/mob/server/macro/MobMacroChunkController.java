@@ -342,7 +342,7 @@ public final class MobMacroChunkController {
     // Digs a basin of surface columns around a distant point, stopping each column at the first solid non-liftable block.
     private static MassSample collectStormExcavationSample(ServerPlayer player, IMobPlayerData data, OwnerState state,
                                                            ChunkProfile profile, boolean opening, MobQuestionPhase phase) {
-        ServerLevel level = (ServerLevel) player.m_284548_();
+        ServerLevel level = player.m_284548_();
         BlockPos columnCenter = resolveStormExcavationColumn(player, data, state, profile, opening, phase);
         if (columnCenter == null) return null;
 
@@ -420,7 +420,7 @@ public final class MobMacroChunkController {
 
     private static BlockPos resolveStormExcavationColumn(ServerPlayer player, IMobPlayerData data, OwnerState state,
                                                          ChunkProfile profile, boolean opening, MobQuestionPhase phase) {
-        ServerLevel level = (ServerLevel) player.m_284548_();
+        ServerLevel level = player.m_284548_();
         // HUNDRED spawns step 0.52 radians per spawn index, plus up to 0.24 radians of jitter, so
         // successive excavations spiral around the owner. QUESTION picks a uniform random bearing.
         double baseAngle = data.getMode() == MobPowerMode.HUNDRED
@@ -687,7 +687,7 @@ public final class MobMacroChunkController {
                         120
                 );
                 ModNetworking.sendImpactFxToTracking(
-                        ((ServerLevel) player.m_284548_()),
+                        player.m_284548_(),
                         midpoint,
                         data.getMode() == MobPowerMode.QUESTION ? 2.4F : 1.7F,
                         8,
@@ -822,13 +822,13 @@ public final class MobMacroChunkController {
                                              ChunkProfile profile, boolean autonomous) {
         // Blocks are removed before the entity exists, so every later failure path must restore
         // them. Otherwise the terrain would vanish with no chunk to show for it.
-        if (!removeSampledBlocks((ServerLevel) player.m_284548_(), sample.removedBlocks)) {
+        if (!removeSampledBlocks(player.m_284548_(), sample.removedBlocks)) {
             return false;
         }
 
-        MobMacroChunkEntity entity = ModEntities.MOB_MACRO_CHUNK.get().m_20615_((ServerLevel) player.m_284548_());
+        MobMacroChunkEntity entity = ModEntities.MOB_MACRO_CHUNK.get().m_20615_(player.m_284548_());
         if (entity == null) {
-            restoreRemovedBlocks((ServerLevel) player.m_284548_(), sample.removedBlocks);
+            restoreRemovedBlocks(player.m_284548_(), sample.removedBlocks);
             return false;
         }
 
@@ -853,7 +853,7 @@ public final class MobMacroChunkController {
         // The chunk is tracked in state only after the level has accepted it, so failed spawns
         // never enter state.chunks.
         if (!player.m_284548_().m_7967_(entity)) {
-            restoreRemovedBlocks((ServerLevel) player.m_284548_(), sample.removedBlocks);
+            restoreRemovedBlocks(player.m_284548_(), sample.removedBlocks);
             return false;
         }
 
@@ -960,7 +960,7 @@ public final class MobMacroChunkController {
 
     private static ControlledSampleAttempt collectControlledMassSample(ServerPlayer player, IMobPlayerData data,
                                                                        Vec3 targetPoint, ChunkProfile profile) {
-        ServerLevel level = (ServerLevel) player.m_284548_();
+        ServerLevel level = player.m_284548_();
         ControlledFailureTracker tracker = new ControlledFailureTracker();
         BlockPos anchor = findControlledAnchorPosition(level, player, data, targetPoint, profile, tracker);
         if (anchor == null) {
@@ -1016,7 +1016,7 @@ public final class MobMacroChunkController {
     }
 
     private static MassSample collectMassSample(ServerPlayer player, IMobPlayerData data, ChunkProfile profile, boolean autonomous) {
-        ServerLevel level = (ServerLevel) player.m_284548_();
+        ServerLevel level = player.m_284548_();
         Vec3 targetPoint = autonomous
                 ? getAutonomousTargetPoint(player, data, profile)
                 : getAimedTargetPoint(player, profile.range);
@@ -1052,7 +1052,7 @@ public final class MobMacroChunkController {
     }
 
     private static MassSample collectConnectedMassSample(ServerPlayer player, IMobPlayerData data, BlockPos anchor, ChunkProfile profile) {
-        ServerLevel level = (ServerLevel) player.m_284548_();
+        ServerLevel level = player.m_284548_();
         LinkedHashMap<BlockPos, BlockState> selected = new LinkedHashMap<>();
         Set<BlockPos> visited = new HashSet<>();
         ArrayDeque<BlockPos> queue = new ArrayDeque<>();
@@ -1109,7 +1109,7 @@ public final class MobMacroChunkController {
     }
 
     private static AutonomousSampleAttempt collectAutonomousMassSampleAttempt(ServerPlayer player, IMobPlayerData data, ChunkProfile profile) {
-        ServerLevel level = (ServerLevel) player.m_284548_();
+        ServerLevel level = player.m_284548_();
         Vec3 targetPoint = getAutonomousTargetPoint(player, data, profile);
         BlockPos anchor = findAnchorPosition(level, player, data, targetPoint, true, profile);
         if (anchor == null) {
@@ -1345,7 +1345,7 @@ public final class MobMacroChunkController {
     }
 
     private static Vec3 findLoadedWorldEventTargetPoint(ServerPlayer player, double angle, double desiredRadius, ChunkProfile profile) {
-        ServerLevel level = (ServerLevel) player.m_284548_();
+        ServerLevel level = player.m_284548_();
         double minRadius = Math.max(12.0D, Math.min(profile.sampleMinRadius, desiredRadius));
         // Probing steps inward 8 blocks at a time from the desired radius, but never below 12
         // blocks or sampleMinRadius.
@@ -1898,7 +1898,7 @@ public final class MobMacroChunkController {
     }
 
     private static void applyTerrainAftermath(ServerPlayer player, Vec3 origin, MobMacroChunkEntity chunk) {
-        ServerLevel level = (ServerLevel) player.m_284548_();
+        ServerLevel level = player.m_284548_();
         BlockPos center = BlockPos.m_274446_(origin);
         double eventScale = chunk.isStormPattern() ? (chunk.getWorldPattern() == MobMacroWorldPattern.CALAMITY ? 1.85D : 1.45D) : 1.0D;
         // For example, span 20 at strength 6 with the CALAMITY scale of 1.85 gives 19, which is
@@ -1959,7 +1959,7 @@ public final class MobMacroChunkController {
 
     private static void applyExtractionRupture(ServerPlayer player, MassSample sample, ChunkProfile profile) {
         float intensity = Math.min(2.6F, 0.90F + profile.impactStrength * 0.18F + (float) Math.cbrt(sample.blockCount) * 0.08F);
-        ModNetworking.sendImpactFxToTracking((ServerLevel) player.m_284548_(), sample.origin, intensity, 6, 1);
+        ModNetworking.sendImpactFxToTracking(player.m_284548_(), sample.origin, intensity, 6, 1);
         int fragments = Mth.m_14045_(1 + Mth.m_14143_((float) (Math.cbrt(sample.blockCount) * 0.35D + profile.impactStrength * 0.24D)), 1, 6);
         MobDebrisController.spawnImpactFragments(
                 player,
