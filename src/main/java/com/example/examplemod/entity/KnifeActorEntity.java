@@ -232,7 +232,7 @@ public class KnifeActorEntity extends Entity implements GeoEntity{
         if (id == null) return null;
 
         if (this.m_9236_() instanceof ServerLevel sl) {
-            return (Player) sl.m_46003_(id);
+            return sl.m_46003_(id);
         }
         for (Player p : this.m_9236_().m_6907_()) {
             if (id.equals(p.m_20148_())) return p;
