@@ -178,7 +178,7 @@ public class SpecialHellAbility {
         // the aftershock fades to zero there.
         if (data.m_128441_("det_hell_explosion_vfx_t")) {
             int vt = data.m_128451_("det_hell_explosion_vfx_t");
-            if (vt <= 10) {
+            if (vt <= EXPLOSION_VFX_TICKS) {
                 spawnExplosionAftershock(level, center, vt);
                 data.m_128405_("det_hell_explosion_vfx_t", vt + 1);
             } else {
@@ -199,7 +199,7 @@ public class SpecialHellAbility {
                     zone.setAlpha(clamp01(alpha));
                     zone.setTubeActive(false);
                 }
-                if (t >= 12) {
+                if (t >= FADE_IN_TICKS) {
                     if (zone != null)
                         zone.setAlpha(1.0F);
                     data.m_128405_("hell_step", STEP_VOICELINE);
@@ -221,17 +221,18 @@ public class SpecialHellAbility {
                         // The text here, in the subtitle below and in step 2 must stay identical
                         // to VOICE_LINE. The step 2 timer counts the same characters, at 27 x 1 =
                         // 27 ticks. barsTicks is then 27 + 35 + 10 = 72.
-                        int typeDuration = "Welcome to my special hell.".length() * 1;
-                        int barsTicks = typeDuration + 35 + 10;
-                        ModNetworking.sendCinematicSubtitle(caster, "Welcome to my special hell.", 1, barsTicks);
+                        int typeDuration = "Welcome to my special hell.".length() * TYPE_TICKS_PER_CHAR;
+                        int barsTicks = typeDuration + CINEMATIC_HOLD_TICKS + 10;
+                        ModNetworking.sendCinematicSubtitle(caster, "Welcome to my special hell.", TYPE_TICKS_PER_CHAR, barsTicks);
                         ModNetworking.sendCinematicInputLock(caster, barsTicks);
-                        CmdCamUtil.playOrbit(level.m_7654_(), caster, 3000, 9.0D, 0.15D, 92.0D, 0);
+                        CmdCamUtil.playOrbit(level.m_7654_(), caster, CUTSCENE_MS, 9.0D, 0.15D, 92.0D, 0);
                         // The numbers here are sums of step lengths, with typeDuration = 27 for
                         // the 27-character line. The second value is 12 + 27 + 35 + 14 = 88, which
                         // covers fade-in through the eruption delay. The first adds 2 + 130 to
-                        // that, giving 220. If any step length changes, change these sums too.
+                        // that, giving 220.
                         ModNetworking.sendCharaSpecialHellFxToTracking(level, center, 68.0F,
-                                12 + typeDuration + 35 + 14 + 2 + 130, 12 + typeDuration + 35 + 14);
+                                FADE_IN_TICKS + typeDuration + CINEMATIC_HOLD_TICKS + AFTER_TELEPORT_DELAY_TICKS + ERUPT_HOLD_TICKS + 130,
+                                FADE_IN_TICKS + typeDuration + CINEMATIC_HOLD_TICKS + AFTER_TELEPORT_DELAY_TICKS);
                     }
                     break;
                 }
@@ -240,7 +241,7 @@ public class SpecialHellAbility {
             case 2:
                 keepPinnedStuck(level, data);
                 forceLookStraight(caster, data);
-                int typeDuration = "Welcome to my special hell.".length() * 1;
+                int typeDuration = "Welcome to my special hell.".length() * TYPE_TICKS_PER_CHAR;
                 if (t >= typeDuration) {
                     data.m_128405_("hell_step", STEP_CINEMATIC_HOLD);
                     data.m_128405_("hell_t", 0);
@@ -255,7 +256,7 @@ public class SpecialHellAbility {
                     zone.setAlpha(1.0F);
                     zone.setTubeActive(false);
                 }
-                if (t >= 35) {
+                if (t >= CINEMATIC_HOLD_TICKS) {
                     data.m_128405_("hell_step", STEP_TELEPORT_OUT);
                     data.m_128405_("hell_t", 0);
                     break;
@@ -293,7 +294,7 @@ public class SpecialHellAbility {
                 break;
             case 5:
                 keepPinnedStuck(level, data);
-                if (t >= 14) {
+                if (t >= AFTER_TELEPORT_DELAY_TICKS) {
                     data.m_128405_("hell_step", STEP_ERUPT);
                     data.m_128405_("hell_t", 0);
                     break;
@@ -323,7 +324,7 @@ public class SpecialHellAbility {
                     doEruptionDamage(level, caster, data, cx, cy, cz);
                     data.m_128405_("det_hell_explosion_vfx_t", 0);
                 }
-                if (t >= 2) {
+                if (t >= ERUPT_HOLD_TICKS) {
                     data.m_128405_("hell_step", STEP_FADE_OUT);
                     data.m_128405_("hell_t", 0);
                     break;
@@ -338,7 +339,7 @@ public class SpecialHellAbility {
                     zone.setAlpha(clamp01(alpha));
                     zone.setTubeActive(true);
                     zone.setTubeHeight(TUBE_MAX_HEIGHT);
-                    if (t >= 14) {
+                    if (t >= FADE_OUT_TICKS) {
                         zone.m_146870_();
                         data.m_128473_("hell_zone_uuid");
                         data.m_128405_("hell_step", STEP_CLEANUP);
@@ -357,7 +358,7 @@ public class SpecialHellAbility {
                 // before stop().
                 if ((t & 0x1) == 0)
                     spawnResidue(level, cx, cy, cz, 8.0D);
-                if (t >= 20) {
+                if (t >= CLEANUP_TICKS) {
                     stop(level, caster);
                     break;
                 }
@@ -499,7 +500,7 @@ public class SpecialHellAbility {
                     0.01D);
         }
         if (ageTicks == 3)
-            spawnAirHalo(level, center, 8.0D, 10.0D);
+            spawnAirHalo(level, center, RADIUS, 10.0D);
         if (ageTicks == 4 || ageTicks == 5 || ageTicks == 6) {
             // The ring of shocks lies at 18, 19.2 and 20.4 blocks, with 6, 5 and 4 shocks as it
             // ages.
