@@ -110,9 +110,9 @@ public class DeathRefusalVfxEntity extends Entity implements GeoEntity {
         if (shockwaveAge < 0) {
             return 0.0f;
         }
-        // Uses the literal 45, which matches SHOCKWAVE_DURATION_TICKS. Changing the constant alone
-        // does not change this divisor.
-        return Mth.m_14036_(((float)shockwaveAge + partialTicks) / 45.0f, 0.0f, 1.0f);
+        // Divides by SHOCKWAVE_DURATION_TICKS, the same length that ends the shockwave in the tick
+        // below.
+        return Mth.m_14036_(((float)shockwaveAge + partialTicks) / SHOCKWAVE_DURATION_TICKS, 0.0f, 1.0f);
     }
 
     /** Returns true once after the implode phase finishes, then resets the flag. */
@@ -145,49 +145,49 @@ public class DeathRefusalVfxEntity extends Entity implements GeoEntity {
             ++sw;
             // Stored values therefore stay in 0..44, and reaching 45 marks the shockwave inactive
             // again.
-            if (sw >= 45) {
+            if (sw >= SHOCKWAVE_DURATION_TICKS) {
                 this.f_19804_.m_135381_(SHOCKWAVE_AGE, -1);
             } else {
                 this.f_19804_.m_135381_(SHOCKWAVE_AGE, sw);
             }
         }
         // Leaking: expand, implode, then hold briefly before stabilizing.
-        if (this.getState() == 0) {
+        if (this.getState() == STATE_LEAKING) {
             int phase = this.f_19804_.m_135370_(PHASE);
             int pt = this.f_19804_.m_135370_(PHASE_T) + 1;
             this.f_19804_.m_135381_(PHASE_T, pt);
-            if (phase == 0) {
-                float t = Mth.m_14036_((float)pt / 60.0f, 0.0f, 1.0f);
+            if (phase == PHASE_EXPAND) {
+                float t = Mth.m_14036_((float)pt / EXPAND_TICKS, 0.0f, 1.0f);
                 // Ease-out cubic. At t = 0.5, eased = 0.875, giving scale 0.6 + 0.875 * 11.9 =
                 // 11.0125.
                 float eased = 1.0f - (float)Math.pow(1.0f - t, 3.0);
-                float s = Mth.m_14179_(eased, 0.6f, 12.5f);
+                float s = Mth.m_14179_(eased, START_SCALE, EXPAND_PEAK_SCALE);
                 this.f_19804_.m_135381_(SCALE, s);
-                if (pt >= 60) {
-                    this.f_19804_.m_135381_(PHASE, 1);
+                if (pt >= EXPAND_TICKS) {
+                    this.f_19804_.m_135381_(PHASE, PHASE_IMPLODE);
                     this.f_19804_.m_135381_(PHASE_T, 0);
                 }
                 return;
             }
-            if (phase == 1) {
-                float t = Mth.m_14036_((float)pt / 14.0f, 0.0f, 1.0f);
+            if (phase == PHASE_IMPLODE) {
+                float t = Mth.m_14036_((float)pt / IMPLODE_TICKS, 0.0f, 1.0f);
                 // Ease-in quadratic. At t = 0.5, eased = 0.25, giving scale 12.5 - 0.25 * 12.35 =
                 // 9.4125.
                 float eased = t * t;
-                float s = Mth.m_14179_(eased, 12.5f, 0.15f);
+                float s = Mth.m_14179_(eased, EXPAND_PEAK_SCALE, IMPLODE_END_SCALE);
                 this.f_19804_.m_135381_(SCALE, s);
-                if (pt >= 14) {
+                if (pt >= IMPLODE_TICKS) {
                     // Raised once, at the end of the implode phase. consumeReadyForSecondBoom()
                     // clears it, so each implode yields one true.
                     this.f_19804_.m_135381_(READY_FOR_SECOND_BOOM, true);
-                    this.f_19804_.m_135381_(PHASE, 2);
+                    this.f_19804_.m_135381_(PHASE, PHASE_POST);
                     this.f_19804_.m_135381_(PHASE_T, 0);
                 }
                 return;
             }
-            if (phase == 2) {
-                this.f_19804_.m_135381_(SCALE, 0.15f);
-                if (pt >= 18) {
+            if (phase == PHASE_POST) {
+                this.f_19804_.m_135381_(SCALE, IMPLODE_END_SCALE);
+                if (pt >= POST_TICKS) {
                     // PHASE stays at 2. Calling stabilize() earlier skips any remaining phases and
                     // goes straight to shrinking.
                     this.f_19804_.m_135381_(STATE, STATE_STABILIZE);
