@@ -60,9 +60,9 @@ public final class VillageAlarmHandler {
       if (love >= 10) {
          if (player.f_19797_ % profile.scanIntervalTicks == 0) {
             ServerLevel level = player.m_284548_();
-            Optional<BlockPos> bell = findNearestBell(level, player.m_20183_(), 32);
+            Optional<BlockPos> bell = findNearestBell(level, player.m_20183_(), BELL_SEARCH_RADIUS);
             List<AbstractVillager> villagers = level.m_6443_(
-               AbstractVillager.class, player.m_20191_().m_82400_(48.0), LivingEntity::m_6084_
+               AbstractVillager.class, player.m_20191_().m_82400_(VILLAGE_SCAN_RADIUS), LivingEntity::m_6084_
             );
             // A village counts as present if there is a bell, or failing that at least two living
             // villagers within 48 blocks.
@@ -83,14 +83,14 @@ public final class VillageAlarmHandler {
          if (WorldResponseUtil.isImportantWitnessedVictim(victim)) {
             boolean witnessed = !level.m_6443_(
                   Mob.class,
-                  victim.m_20191_().m_82400_(28.0),
+                  victim.m_20191_().m_82400_(WITNESS_RADIUS),
                   mob -> (mob instanceof AbstractVillager || mob instanceof IronGolem)
                         && mob.m_6084_()
                         && WorldResponseUtil.hasSimpleLineOfSight(mob, victim)
                )
                .isEmpty();
             if (witnessed) {
-               Optional<BlockPos> bell = findNearestBell(level, victim.m_20183_(), 32);
+               Optional<BlockPos> bell = findNearestBell(level, victim.m_20183_(), BELL_SEARCH_RADIUS);
                triggerAlarm(player, bell.orElse(victim.m_20183_()), Math.max(love, 10), true);
             }
          }
@@ -103,7 +103,7 @@ public final class VillageAlarmHandler {
 
    public static void triggerAlarm(ServerPlayer player, BlockPos centerHint, int love, boolean violence) {
       ServerLevel level = player.m_284548_();
-      Optional<BlockPos> bell = findNearestBell(level, centerHint, 32);
+      Optional<BlockPos> bell = findNearestBell(level, centerHint, BELL_SEARCH_RADIUS);
       BlockPos center = bell.orElse(centerHint).m_7949_();
       VillageAlarmHandler.AlarmKey key = keyFor(level, center);
       boolean entry = !ALARMS.containsKey(key);
@@ -115,7 +115,7 @@ public final class VillageAlarmHandler {
       alarm.alarmLevel = Math.max(alarm.alarmLevel, desired);
       // Expiry is reset from now rather than extended. A later, lower trigger therefore sets a
       // 600-tick (30 s) deadline even on a siege.
-      alarm.alarmUntilGameTime = level.m_46467_() + (desired >= 3 ? 1200L : 600L);
+      alarm.alarmUntilGameTime = level.m_46467_() + (desired >= 3 ? SIEGE_DURATION : UNEASY_DURATION);
       alarm.triggeredByPlayer = player.m_20148_().toString();
       maybeRingBell(level, alarm, bell.orElse(center), love, entry);
       if (desired >= 3) {
@@ -178,7 +178,7 @@ public final class VillageAlarmHandler {
    private static void maybeRingBell(ServerLevel level, VillageAlarmHandler.AlarmState alarm, BlockPos bellPos, int love, boolean entry) {
       long now = level.m_46467_();
       if (entry || love >= 16) {
-         if (entry || !(now - alarm.lastBellRingTime < 240L)) {
+         if (entry || !(now - alarm.lastBellRingTime < SIEGE_BELL_REPEAT)) {
             // On entry, rings only the first time (lastBellRingTime still 0) or at love 16+. A
             // ring at game time 0 therefore still counts as never rung.
             if (!entry || alarm.lastBellRingTime <= 0L || love >= 16) {
@@ -196,7 +196,7 @@ public final class VillageAlarmHandler {
    }
 
    private static void scatterCatsAndDefend(ServerLevel level, ServerPlayer player, BlockPos center) {
-      AABB box = new AABB(center).m_82400_(48.0);
+      AABB box = new AABB(center).m_82400_(VILLAGE_SCAN_RADIUS);
 
       for (IronGolem golem : level.m_6443_(IronGolem.class, box, LivingEntity::m_6084_)) {
          WorldResponseUtil.forceTarget(golem, player);
