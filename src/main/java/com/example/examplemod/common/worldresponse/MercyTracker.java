@@ -33,11 +33,11 @@ public final class MercyTracker {
     }
 
     public static int getMercyScore(ServerPlayer player) {
-        return Math.max(0, Math.min(100, player.getPersistentData().m_128451_(TAG_MERCY_SCORE)));
+        return Math.max(0, Math.min(WorldResponseProfile.MERCY_MAX_SCORE, player.getPersistentData().m_128451_(TAG_MERCY_SCORE)));
     }
 
     public static void setMercyScore(ServerPlayer player, int value) {
-        player.getPersistentData().m_128405_(TAG_MERCY_SCORE, Math.max(0, Math.min(100, value)));
+        player.getPersistentData().m_128405_(TAG_MERCY_SCORE, Math.max(0, Math.min(WorldResponseProfile.MERCY_MAX_SCORE, value)));
     }
 
     public static void addMercy(ServerPlayer player, int amount, @Nullable LivingEntity source, String reason) {
@@ -55,7 +55,7 @@ public final class MercyTracker {
                 return;
             }
             // The cooldown starts even when the score is already at 100.
-            ACTION_COOLDOWNS.put(key, now + 400L);
+            ACTION_COOLDOWNS.put(key, now + WorldResponseProfile.MERCY_ACTION_COOLDOWN_TICKS);
         }
 
         setMercyScore(player, getMercyScore(player) + amount);
@@ -75,7 +75,7 @@ public final class MercyTracker {
 
     public static void noteDamagedNeutral(ServerPlayer player, LivingEntity victim) {
         if (victim instanceof NeutralMob && victim instanceof Mob) {
-            long expireAt = player.m_9236_().m_46467_() + 240L;
+            long expireAt = player.m_9236_().m_46467_() + WorldResponseProfile.SPARE_WINDOW_TICKS;
             SPARE_CANDIDATES
                     .computeIfAbsent(player.m_20148_(), ignored -> new HashMap<>())
                     .put(victim.m_20148_(), new SpareCandidate(victim.m_20148_(), player.m_284548_().m_46472_(), expireAt));
@@ -125,7 +125,7 @@ public final class MercyTracker {
             }
 
             if (level.m_8791_(candidate.mobUuid) instanceof Mob mob && mob.m_6084_()) {
-                double required = 10.0D;
+                double required = WorldResponseProfile.SPARE_BACK_AWAY_DISTANCE;
                 if (mob.m_20280_(player) >= required * required) {
                     addMercy(player, 4, mob, "spared_neutral");
                 }
