@@ -103,7 +103,7 @@ public final class MercyAuraHandler {
 
         victim.getPersistentData().m_128379_(marker, true);
 
-        if (player.m_217043_().m_188500_() <= 0.6D) {
+        if (player.m_217043_().m_188500_() <= WorldResponseProfile.NEUTRAL_FORGIVENESS_CHANCE) {
             WorldResponseUtil.clearAnger(victim);
             mob.m_6710_(null);
         }
