@@ -21,8 +21,8 @@ public record BiomeRegionKey(
     public static BiomeRegionKey from(ServerLevel level, BlockPos pos) {
         int chunkX = pos.m_123341_() >> 4;
         int chunkZ = pos.m_123343_() >> 4;
-        int regionX = Math.floorDiv(chunkX, 8);
-        int regionZ = Math.floorDiv(chunkZ, 8);
+        int regionX = Math.floorDiv(chunkX, WorldResponseProfile.REGION_SIZE_CHUNKS);
+        int regionZ = Math.floorDiv(chunkZ, WorldResponseProfile.REGION_SIZE_CHUNKS);
         // When the optional key is empty, minecraft:unknown is used, so the key never holds a null
         // biome.
         ResourceLocation biome = level.m_204166_(pos)
