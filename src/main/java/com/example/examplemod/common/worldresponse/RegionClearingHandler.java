@@ -87,7 +87,7 @@ public final class RegionClearingHandler {
 
         if (WorldResponseUtil.isPassiveFearTarget(mob)) {
             // Passive life strongly reduced, but not fully impossible
-            if (mob.m_217043_().m_188500_() < 0.85D) {
+            if (mob.m_217043_().m_188500_() < WorldResponseProfile.CLEARED_PASSIVE_CANCEL_CHANCE) {
                 event.setSpawnCancelled(true);
             }
             return;
@@ -97,7 +97,7 @@ public final class RegionClearingHandler {
             // Monsters are only held back near a Chara player with LV 16 or more within 48
             // (squared 2304). Then 65% are cancelled.
             if (hasHighLoveCharaNearby(level, mob, 48.0D)) {
-                if (mob.m_217043_().m_188500_() < 0.65D) {
+                if (mob.m_217043_().m_188500_() < WorldResponseProfile.CLEARED_HOSTILE_VOID_CANCEL_CHANCE) {
                     event.setSpawnCancelled(true);
                 }
             }
@@ -149,22 +149,22 @@ public final class RegionClearingHandler {
         String path = biomeId.m_135815_();
 
         if (path.contains("desert") || path.contains("badlands")) {
-            return 12;
+            return WorldResponseProfile.SPARSE_REGION_CLEAR_THRESHOLD;
         }
 
         if (path.contains("ice") || path.contains("snow")) {
-            return 12;
+            return WorldResponseProfile.SPARSE_REGION_CLEAR_THRESHOLD;
         }
 
         if (path.contains("ocean") || path.contains("stony")) {
-            return 12;
+            return WorldResponseProfile.SPARSE_REGION_CLEAR_THRESHOLD;
         }
 
         if (path.contains("plains") || path.contains("forest") || path.contains("savanna")
                 || path.contains("meadow") || path.contains("jungle")) {
-            return 35;
+            return WorldResponseProfile.RICH_REGION_CLEAR_THRESHOLD;
         }
 
-        return 25;
+        return WorldResponseProfile.DEFAULT_REGION_CLEAR_THRESHOLD;
     }
 }
