@@ -315,7 +315,7 @@ public final class CharaPresenceMemory {
         if (inHighImpactWindow(p))              m *= 2.0f;                // just said something — give it room
         if (inChargedSilence(p))                m *= 3.0f;                // ability charging
         long idle = idleTicks(p);
-        if (idle > 600)                         m *= 1.3f;                // quiet player
+        if (idle > IDLE_THRESHOLD_TICKS)        m *= 1.3f;                // quiet player
         return m;
     }
 
