@@ -534,9 +534,9 @@ public final class CharaDialogueHandler {
      */
     private static int modeFor(CharaDialogueTrigger trigger) {
         return switch (trigger) {
-            case DEATH_REFUSAL_START, DEATH_REFUSAL_RISE, DEATH_REFUSAL_BOOM, SPECIAL_HELL_ERUPT -> 2;
-            case COMBAT_MISS, SOUL_REAVER_FAIL, ABILITY_SELECT -> 1;
-            default -> 0;
+            case DEATH_REFUSAL_START, DEATH_REFUSAL_RISE, DEATH_REFUSAL_BOOM, SPECIAL_HELL_ERUPT -> CharaDialogueS2CPacket.MODE_TITLE_CARD;
+            case COMBAT_MISS, SOUL_REAVER_FAIL, ABILITY_SELECT -> CharaDialogueS2CPacket.MODE_ACTIONBAR;
+            default -> CharaDialogueS2CPacket.MODE_SUBTITLE_BOX;
         };
     }
 
@@ -544,10 +544,10 @@ public final class CharaDialogueHandler {
         // Base is length plus 35 with a floor of 50, so every line of 15 characters or fewer gets
         // 50.
         int base = Math.max(50, line.length() + 35);
-        if (mode == 2) {
+        if (mode == CharaDialogueS2CPacket.MODE_TITLE_CARD) {
             return Math.max(70, base + 20);
         }
-        if (mode == 1) {
+        if (mode == CharaDialogueS2CPacket.MODE_ACTIONBAR) {
             // "Clean." gives 50 - 20 = 30, raised to 35; "The target moved. You did not adapt."
             // (36 characters) gives 71 - 20 = 51.
             return Math.max(35, base - 20);
