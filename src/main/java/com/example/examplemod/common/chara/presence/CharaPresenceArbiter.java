@@ -228,9 +228,9 @@ public final class CharaPresenceArbiter {
     private static int pickMode(Signal s, CharaLoveBand band) {
         // important lines in the ABSOLUTE band use mode 5, everything else mode 4
         if (band == CharaLoveBand.ABSOLUTE && s.importance >= 40) {
-            return 5;
+            return CharaDialogueS2CPacket.MODE_VERDICT;
         }
-        return 4;
+        return CharaDialogueS2CPacket.MODE_AMBIENT;
     }
 
     private static void actuallyDeliver(ServerPlayer player, Queued q) {
@@ -240,7 +240,7 @@ public final class CharaPresenceArbiter {
         // Display time grows with length: a 20-character line gets 55, a 5-character line the
         // minimum of 50.
         int duration = Math.max(50, q.line.length() + 35);
-        if (q.mode == 5) duration += 20;
+        if (q.mode == CharaDialogueS2CPacket.MODE_VERDICT) duration += 20;
         ModNetworking.CHANNEL.send(PacketDistributor.PLAYER.with(() -> player),
                 new CharaDialogueS2CPacket(q.line, 1, duration, q.mode));
         CharaPresenceMemory.markSpoken(player, q.category, q.line);
