@@ -66,8 +66,8 @@ public final class WorldResponseProfile {
    }
 
    public static boolean canHaveMercyAura(int love, int mercyScore) {
-      // The 12 here is the same value as MERCY_AURA_THRESHOLD. Only love 1 to 3 qualifies.
-      return love >= 1 && love <= 3 && mercyScore >= 12;
+      // Only love 1 to 3 qualifies.
+      return love >= 1 && love <= 3 && mercyScore >= MERCY_AURA_THRESHOLD;
    }
 
    public static double mercyLuckBonus(int love) {
