@@ -19,6 +19,7 @@ import com.example.examplemod.common.chara.CharaAbsoluteMode;
 import com.example.examplemod.common.chara.CharaStyleHandler;
 import com.example.examplemod.common.combat.PlayerLVHandler;
 import com.example.examplemod.entity.KnifeSlashVfxEntity;
+import com.example.examplemod.entity.SpecialHellZoneEntity;
 import com.example.examplemod.network.ModNetworking;
 
 import java.util.HashSet;
@@ -145,6 +146,11 @@ class ClientShowsTest extends GameTest {
         long drawn = mc.f_91073_.standinEntities().stream().map(e -> mc.m_91290_().m_114382_(e))
                 .filter(r -> r instanceof GeoEntityRenderer<?> g && g.modelsDrawn > 0).count();
         assertTrue(drawn >= 2, "GeckoLib renderers that drew: " + drawn);
+        SpecialHellZoneEntity zone = Host.level().standinEntities().stream()
+                .filter(SpecialHellZoneEntity.class::isInstance).map(SpecialHellZoneEntity.class::cast).findFirst().orElseThrow();
+        zone.setAlpha(0.5F);
+        Host.tick();
+        assertEquals(0.5F, ((GeoEntityRenderer<?>) mc.m_91290_().m_114382_(zone)).lastAlpha, 0.01F, "the zone is drawn at its alpha");
         Object[] made = new Object[1];
         Determinant.REAL_KNIFE.get().initializeClient(ext -> made[0] = ((IClientItemExtensions) ext).getCustomRenderer());
         assertInstanceOf(RealKnifeItemRenderer.class, made[0]);
