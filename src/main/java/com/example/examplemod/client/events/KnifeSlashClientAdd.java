@@ -30,7 +30,16 @@ public final class KnifeSlashClientAdd {
             return true;
         } catch (Throwable ignored) {
         }
-        // Runtime without readable names: any ClientLevel method taking (int, Entity).
+        if (addBySignature(level, id, entity)) return true;
+        // False means the entity was not added.
+        return false;
+    }
+
+    /**
+     * For runtimes without readable names: tries each ClientLevel method taking (int, Entity),
+     * and the first that succeeds wins.
+     */
+    public static boolean addBySignature(ClientLevel level, int id, Entity entity) {
         for (Method m : ClientLevel.class.getDeclaredMethods()) {
             Class<?>[] p = m.getParameterTypes();
             if (p.length != 2 || p[0] != int.class || p[1] != Entity.class) continue;
@@ -41,7 +50,6 @@ public final class KnifeSlashClientAdd {
             } catch (Throwable ignored) {
             }
         }
-        // False means the entity was not added.
         return false;
     }
 }

@@ -128,15 +128,7 @@ public final class KnifeSlashSwingClient {
         } catch (Throwable ignored) {}
 
         // 3) Runtime without readable names: look the method up by its (int, Entity) signature
-        for (Method m : ClientLevel.class.getDeclaredMethods()) {
-            Class<?>[] p = m.getParameterTypes();
-            if (p.length != 2 || p[0] != int.class || p[1] != Entity.class) continue;
-            try {
-                m.setAccessible(true);
-                m.invoke(level, id, entity);
-                return true;
-            } catch (Throwable ignored) {}
-        }
+        if (KnifeSlashClientAdd.addBySignature(level, id, entity)) return true;
 
         // 4) No method found: report and give up
         System.out.println("[Determinant] ERROR: Could not find ClientLevel add method (addEntity / putNonPlayerEntity).");
