@@ -2,6 +2,8 @@ package com.example.examplemod;
 
 import com.example.examplemod.common.character.PlayerCharacterState;
 import com.example.examplemod.common.combat.PlayerLVHandler;
+import com.example.examplemod.network.ModNetworking;
+import com.example.examplemod.network.SoulBurstC2SPacket;
 
 import java.util.List;
 
@@ -36,6 +38,11 @@ public class AbilityHandler {
 
     @SubscribeEvent
     public static void onRightClickEmpty(PlayerInteractEvent.RightClickEmpty event) {
+        // Fired on the client only, so the main-hand click is handed to the server.
+        if (event.getEntity().m_9236_().f_46443_) {
+            if (event.getHand() == InteractionHand.MAIN_HAND) ModNetworking.CHANNEL.sendToServer(new SoulBurstC2SPacket());
+            return;
+        }
         tryUseSoulBurst(event);
     }
 
@@ -180,7 +187,7 @@ public class AbilityHandler {
         }
 
         // The event is cancelled only after a burst actually fires, so a failed check leaves
-        // normal click handling alone.
-        event.setCanceled(true);
+        // normal click handling alone; a click on nothing cannot be cancelled.
+        if (event.isCancelable()) event.setCanceled(true);
     }
 }

@@ -27,7 +27,7 @@ class ModLoadTest extends GameTest {
         assertEquals("determinant:main", Determinant.MAIN_TAB.getId().toString());
 
         Map<Integer, String> messages = ModNetworking.CHANNEL.standinMessages();
-        assertEquals(28, messages.size());
+        assertEquals(29, messages.size());
         assertEquals("ImpactFXS2CPacket", messages.get(0));
         assertEquals("CharaDevExplosionC2SPacket", messages.get(27));
 

@@ -41,10 +41,15 @@ public class PlayerInteractEvent extends PlayerEvent {
         }
     }
 
-    /** Right-click on nothing (client side only). */
+    /** Right-click on nothing (client side only); not cancelable. */
     public static class RightClickEmpty extends PlayerInteractEvent {
         public RightClickEmpty(Player player, InteractionHand hand) {
             super(player, hand);
+        }
+
+        @Override
+        public boolean isCancelable() {
+            return false;
         }
     }
 

@@ -42,8 +42,8 @@ public class ModNetworking {
      * message at position N here has to be the message at position N on the other side.
      */
     public static void register() {
-        // The reset makes every call number the messages from 0 again, so the 28 messages below
-        // get ids 0 to 27.
+        // The reset makes every call number the messages from 0 again, so the 29 messages below
+        // get ids 0 to 28.
         id = 0;
 
         // Appending at the end keeps the existing ids. Inserting or removing a message shifts
@@ -218,6 +218,12 @@ public class ModNetworking {
                 .encoder(CharaDevExplosionC2SPacket::encode)
                 .decoder(CharaDevExplosionC2SPacket::decode)
                 .consumerMainThread(CharaDevExplosionC2SPacket::handle)
+                .add();
+
+        CHANNEL.messageBuilder(SoulBurstC2SPacket.class, id++)
+                .encoder(SoulBurstC2SPacket::encode)
+                .decoder(SoulBurstC2SPacket::decode)
+                .consumerMainThread(SoulBurstC2SPacket::handle)
                 .add();
     }
 

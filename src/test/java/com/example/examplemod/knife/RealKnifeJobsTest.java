@@ -143,6 +143,11 @@ class RealKnifeJobsTest extends KnifeGame {
         assertEquals(now() + 80, data().m_128454_("determinant_soul_cooldown"));
         Host.use();
         assertEquals(100.0F - 4.0F * 1.9F * 1.3F, golem.m_21223_(), 0.01F);
+        // A click on nothing, which only the client sees, fires the next burst too.
+        Host.tick(80);
+        Host.command(player, "/tp ~ ~ ~ 0 -60");
+        Host.use();
+        assertEquals(100.0F - 2 * 4.0F * 1.9F * 1.3F, golem.m_21223_(), 0.01F);
     }
 
     @Test
